@@ -1,0 +1,17 @@
+import java.util.TimerTask;
+
+final class CountdownTask extends TimerTask {
+	int ticks = 0;
+
+	/**
+	 * Refreshes the canvas for 80 runs. Every later run calls MGW.showRank.
+	 */
+	public final void run() {
+		if (this.ticks < 80) {
+			MGW.canvas.refresh();
+			this.ticks++;
+		} else {
+			MGW.showRank();
+		}
+	}
+}

@@ -1,0 +1,52 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Info screen listing one record per finished chapter on a blue full-screen background; any fire
+ * or back press returns to scene 11.
+ */
+public final class InfoScreen extends TimedAnimation {
+
+    MGW game;
+
+    public InfoScreen(MGW midlet) {
+        this.game = midlet;
+    }
+
+    public final void update(KeyState keyState) {
+        if (keyState.fire || keyState.back) {
+            MGW.changeScene(11);
+        }
+    }
+
+    private void drawStatusLines(Graphics g) {
+        String[] lines = null;
+        try {
+            lines = new String[6];
+            // Record ids start at 1, so record i fills slot i - 1; a record with no value shows
+            // its name followed by 0.
+            for (int i = 1; i <= MGW.gameData.chapterId - 1; i++) {
+                if (MGW.gameData.hasRecord(i)) {
+                    lines[i - 1] = "" + MGW.gameData.getRecordName(i) + MGW.gameData.getRecordValue(i);
+                } else {
+                    lines[i - 1] = MGW.gameData.getRecordName(i) + "0";
+                }
+            }
+            g.setColor(0, 0, 255);
+            g.fillRect(0, 0, 176, 220);
+            g.setColor(0xff00ff);
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE));
+            // Rows are 28 pixels apart from y = 8, so the five rows land at 8, 36, 64, 92 and 120.
+            for (int i = 0; i < 5; i++) {
+                g.drawString(lines[i], 10, 8 + i * 28, Graphics.TOP | Graphics.LEFT);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void render(Graphics g, KeyState keyState) {
+        g.setClip(0, 0, 176, 220);
+        drawStatusLines(g);
+    }
+}

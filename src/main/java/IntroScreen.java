@@ -1,0 +1,74 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Day intro: fades the weekday and the day's lines in, then chooses the next scene.
+ */
+public final class IntroScreen extends TimedAnimation {
+    private boolean done = false;
+    private int[] colors;
+    private int step;
+    private String[] lines;
+
+    public IntroScreen() {
+        this.step = 0;
+        // Grays from 0x111111 to 0xFFFFFF in steps of 0x111111.
+        this.colors = new int[]{1118481, 2236962, 3355443, 4473924, 5592405, 6710886, 7829367, 8947848, 10066329, 11184810, 12303291, 13421772, 14540253, 15658734, 16777215};
+        this.lines = MGW.gameData.getSubId();
+    }
+
+    public final void update(KeyState keyState) {
+    }
+
+    public final void render(Graphics graphics, KeyState keyState) {
+        graphics.setClip(0, 0, 176, 220);
+        // Waits for the deadline set after the previous step before drawing the next.
+        if (!this.done && !isRunning()) {
+            if (this.step >= this.colors.length - 1) {
+                this.done = true;
+                MGW.assets = null;
+                MGW.assets = new Stage(MGW.gameData.entryCount);
+                if (MGW.assets == null) {
+                    MGW.showRank();
+                }
+                int findFirstRow = MGW.assets.findFirstRow();
+                int findFirstCol = MGW.assets.findFirstCol();
+                // Either coordinate at or below zero sends the player to the menu (or the prologue
+                // scene); otherwise play continues in scene 22.
+                if (findFirstRow <= 0 || findFirstCol <= 0) {
+                    if (MGW.gameData.isPrologue()) {
+                        MGW.changeScene(91);
+                    } else {
+                        MGW.changeScene(21);
+                    }
+                } else {
+                    MGW.changeScene(22);
+                }
+                System.gc();
+                return;
+            }
+            graphics.setColor(255);
+            graphics.fillRect(0, 0, MGW.getPanelWidth(), MGW.getLaneHeight());
+            // Fade the text in from dark to white
+            graphics.setColor(this.colors[this.step]);
+            // A day count of 8 is shown as weekday 1.
+            if (MGW.gameData.entryCount == 8) {
+                graphics.drawString("星期1", MGW.getLaneWidth(), 40, 17);
+            } else {
+                graphics.drawString(new StringBuffer().append("星期").append(Integer.toString(MGW.gameData.entryCount)).toString(), MGW.getLaneWidth(), 40, 17);
+            }
+            int i = 0;
+            while (i < this.lines.length) {
+                graphics.drawString(this.lines[i], MGW.getLaneWidth(), (i * MGW.getFontHeightOffset(2)) + 70, 17);
+                i++;
+            }
+            int nextStep = this.step + 1;
+            this.step = nextStep;
+            // 50 ms between fade steps, then a 500 ms hold before leaving.
+            if (nextStep >= this.colors.length - 1) {
+                setDeadline(500);
+            } else {
+                setDeadline(50);
+            }
+        }
+    }
+}
