@@ -17,7 +17,7 @@ public final class ConfessScreen extends TimedAnimation {
             // Seven slots so portraits index directly by character number 1..6; slot 0 is unused.
             this.portraits = new Image[7];
             for (int i = 1; i <= 6; i++) {
-                this.portraits[i] = MGW.gameData.loadPortrait(i, 9, 1);
+                this.portraits[i] = MGW.gameData.loadCharaImage(i, 9, 1);
             }
         } catch (Exception e) {
         }
@@ -25,13 +25,13 @@ public final class ConfessScreen extends TimedAnimation {
 
     public final void update(KeyState keyState) {
         // The selection cycles within 1..5: up from 1 wraps to 5, down from 5 wraps to 1.
-        if (keyState.up || keyState.upAlt) {
+        if (keyState.up || keyState.left) {
             if (this.selected > 1) {
                 this.selected--;
             } else {
                 this.selected = 5;
             }
-        } else if (keyState.down || keyState.downAlt) {
+        } else if (keyState.down || keyState.right) {
             if (this.selected + 1 < 6) {
                 this.selected++;
             } else {
@@ -52,25 +52,25 @@ public final class ConfessScreen extends TimedAnimation {
             // Set before acting so the outcome is applied only once.
             this.finished = true;
             this.chosen = false;
-            int i = MGW.gameData.chooseOption(this.selected);
+            int i = MGW.gameData.getAffinityLevel(this.selected);
             // Result -1 also marks every other character's event with 2; 1 and 2 pick other
             // follow-up scenes, and any other result changes only the scene.
             if (i == -1) {
                 MGW.lastScene = this.selected;
-                MGW.defaultScene = 99;
+                MGW.presetValue = 99;
                 MGW.bootDone = true;
                 for (int other = 1; other <= 6; other++) {
                     if (other != this.selected) {
-                        MGW.gameData.setEvent(other, 0, 2);
+                        MGW.gameData.changeAffinity(other, 0, 2);
                     }
                 }
             } else if (i == 1) {
                 MGW.lastScene = this.selected;
-                MGW.defaultScene = 98;
+                MGW.presetValue = 98;
                 MGW.bootDone = true;
             } else if (i == 2) {
                 MGW.lastScene = this.selected;
-                MGW.defaultScene = 100;
+                MGW.presetValue = 100;
                 MGW.bootDone = true;
             }
             MGW.changeScene(22);
@@ -83,6 +83,6 @@ public final class ConfessScreen extends TimedAnimation {
         }
         graphics.setColor(255, 255, 255);
         graphics.drawString("向谁表白？", MGW.getLaneWidth(), 94, 17);
-        graphics.drawString(MGW.gameData.getOptionName(this.selected), MGW.getLaneWidth(), 94 + MGW.getFontHeightOffset(4), 17);
+        graphics.drawString(MGW.gameData.getCharaName(this.selected), MGW.getLaneWidth(), 94 + MGW.getFontHeightOffset(4), 17);
     }
 }

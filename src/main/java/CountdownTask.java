@@ -11,7 +11,7 @@ final class CountdownTask extends TimerTask {
 			MGW.canvas.refresh();
 			this.ticks++;
 		} else {
-			MGW.showRank();
+			MGW.showErrorScene();
 		}
 	}
 }

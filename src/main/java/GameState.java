@@ -6,6 +6,7 @@ final class GameState {
 
   public final int charaCount = 6;      // キャラ数
   public final int mapCount = 4;        // マップ数
+  public final int chapterMax = 11;     // 移動先の行数（サブマップ 4+3+3、マップ4は1行）
   public final int noonHour = 11; // 昼になる時刻
 
   // 格納される現在のマップのindex
@@ -450,15 +451,15 @@ final class GameState {
   }
   public final Image loadMapImage() {
     // The id joins map and submap-1 as text, e.g. map 3 with submap 2 gives "31".
-    String urlString = MGW.buildUrl("/rlove/appif/getimage.php?mode=M&id=" + currentMap + "" + Integer.toString(currentSubmap - 1) + "&subid=" + Integer.toString(getTimePeriod(MGW.gameData.cellRows)));
+    String urlString = MGW.buildUrl("/rlove/appif/getimage.php?mode=M&id=" + currentMap + "" + Integer.toString(currentSubmap - 1) + "&subid=" + Integer.toString(getTimePeriod(MGW.gameData.hour)));
     System.out.println("getMapImage url = " + urlString);
 
     // For map 3, submap 2 in period 1 a bundled "/31-1.png" is tried first. If that fails, the
     // download runs.
-    if (currentMap == 3 && currentSubmap == 2 && getTimePeriod(MGW.gameData.cellRows) == 1) {
+    if (currentMap == 3 && currentSubmap == 2 && getTimePeriod(MGW.gameData.hour) == 1) {
       try {
-        System.out.println("/" + currentMap + "" + (currentSubmap - 1) + "-" + getTimePeriod(MGW.gameData.cellRows) + ".png");
-        return Image.createImage("/" + currentMap + "" + (currentSubmap - 1) + "-" + getTimePeriod(MGW.gameData.cellRows) + ".png");
+        System.out.println("/" + currentMap + "" + (currentSubmap - 1) + "-" + getTimePeriod(MGW.gameData.hour) + ".png");
+        return Image.createImage("/" + currentMap + "" + (currentSubmap - 1) + "-" + getTimePeriod(MGW.gameData.hour) + ".png");
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -486,7 +487,7 @@ final class GameState {
     int l = 1;
     // Maps with more than one submap read sceneTexts; the rest read sceneDescs. That is why map 4
     // has only sceneDescs filled.
-    String str = hasCurrentSubmaps() ? sceneTexts[currentMap][currentSubmap][getTimePeriod(MGW.gameData.cellRows)] : sceneDescs[currentMap][getTimePeriod(MGW.gameData.cellRows)];
+    String str = hasCurrentSubmaps() ? sceneTexts[currentMap][currentSubmap][getTimePeriod(MGW.gameData.hour)] : sceneDescs[currentMap][getTimePeriod(MGW.gameData.hour)];
     // One more line than there are ';' characters. "a;b" gives {"a","b"}, a trailing ';' gives an
     // empty last line, and an empty text gives {""}.
     for (i = 0; i < str.length(); i++) {
@@ -578,7 +579,7 @@ final class GameState {
         minute = Integer.parseInt(timePart.substring(4, 6));
       }
     } catch (Exception e) {
-      MGW.showRank();
+      MGW.showErrorScene();
     }
 
   }
@@ -609,7 +610,7 @@ final class GameState {
       data = data + MGW.formatNumber(hour, 2) + MGW.formatNumber(minute, 2);
       MGW.saveStringRecord("name", data);
     } catch (Exception e) {
-      MGW.showRank();
+      MGW.showErrorScene();
     }
   }
 

@@ -14,7 +14,7 @@ public final class InfoScreen extends TimedAnimation {
     }
 
     public final void update(KeyState keyState) {
-        if (keyState.fire || keyState.back) {
+        if (keyState.fire || keyState.softLeft) {
             MGW.changeScene(11);
         }
     }
@@ -25,11 +25,11 @@ public final class InfoScreen extends TimedAnimation {
             lines = new String[6];
             // Record ids start at 1, so record i fills slot i - 1; a record with no value shows
             // its name followed by 0.
-            for (int i = 1; i <= MGW.gameData.chapterId - 1; i++) {
-                if (MGW.gameData.hasRecord(i)) {
-                    lines[i - 1] = "" + MGW.gameData.getRecordName(i) + MGW.gameData.getRecordValue(i);
+            for (int i = 1; i <= MGW.gameData.charaCount - 1; i++) {
+                if (MGW.gameData.isUnlocked(i)) {
+                    lines[i - 1] = "" + MGW.gameData.getCharaName(i) + MGW.gameData.getAffinity(i);
                 } else {
-                    lines[i - 1] = MGW.gameData.getRecordName(i) + "0";
+                    lines[i - 1] = MGW.gameData.getCharaName(i) + "0";
                 }
             }
             g.setColor(0, 0, 255);

@@ -13,7 +13,7 @@ public final class IntroScreen extends TimedAnimation {
         this.step = 0;
         // Grays from 0x111111 to 0xFFFFFF in steps of 0x111111.
         this.colors = new int[]{1118481, 2236962, 3355443, 4473924, 5592405, 6710886, 7829367, 8947848, 10066329, 11184810, 12303291, 13421772, 14540253, 15658734, 16777215};
-        this.lines = MGW.gameData.getSubId();
+        this.lines = MGW.gameData.getDayTitles();
     }
 
     public final void update(KeyState keyState) {
@@ -26,16 +26,16 @@ public final class IntroScreen extends TimedAnimation {
             if (this.step >= this.colors.length - 1) {
                 this.done = true;
                 MGW.assets = null;
-                MGW.assets = new Stage(MGW.gameData.entryCount);
+                MGW.assets = new Stage(MGW.gameData.day);
                 if (MGW.assets == null) {
-                    MGW.showRank();
+                    MGW.showErrorScene();
                 }
                 int findFirstRow = MGW.assets.findFirstRow();
                 int findFirstCol = MGW.assets.findFirstCol();
                 // Either coordinate at or below zero sends the player to the menu (or the prologue
                 // scene); otherwise play continues in scene 22.
                 if (findFirstRow <= 0 || findFirstCol <= 0) {
-                    if (MGW.gameData.isPrologue()) {
+                    if (MGW.gameData.isEndingTime()) {
                         MGW.changeScene(91);
                     } else {
                         MGW.changeScene(21);
@@ -51,10 +51,10 @@ public final class IntroScreen extends TimedAnimation {
             // Fade the text in from dark to white
             graphics.setColor(this.colors[this.step]);
             // A day count of 8 is shown as weekday 1.
-            if (MGW.gameData.entryCount == 8) {
+            if (MGW.gameData.day == 8) {
                 graphics.drawString("星期1", MGW.getLaneWidth(), 40, 17);
             } else {
-                graphics.drawString(new StringBuffer().append("星期").append(Integer.toString(MGW.gameData.entryCount)).toString(), MGW.getLaneWidth(), 40, 17);
+                graphics.drawString(new StringBuffer().append("星期").append(Integer.toString(MGW.gameData.day)).toString(), MGW.getLaneWidth(), 40, 17);
             }
             int i = 0;
             while (i < this.lines.length) {

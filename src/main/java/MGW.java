@@ -50,6 +50,9 @@ public class MGW extends MIDlet
     {
         font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN
             , Font.SIZE_SMALL);
+        // The JAD attribute Game-Server, when set, replaces the server address buildUrl uses.
+        if (getAppProperty("Game-Server") != null)
+            serverBase = getAppProperty("Game-Server");
         canvas = new GameCanvas();
         display = Display.getDisplay(this);
         display.setCurrent(canvas);
@@ -408,7 +411,7 @@ public class MGW extends MIDlet
                     canvas = null;
                     System.gc();
                     notifyDestroyed();
-                    break;
+                    return;
 
                 }
             }
@@ -505,8 +508,8 @@ public class MGW extends MIDlet
     }
     
     /**
-     * Adds the fixed win and ver parameters with '?' or '&' as needed, then prefixes the fixed
-     * host. For example, "/a?x=1" becomes "/a?x=1&win=0&ver=2". The path should begin with '/'.
+     * Adds the fixed win and ver parameters with '?' or '&' as needed, then prefixes the server
+     * address. For example, "/a?x=1" becomes "/a?x=1&win=0&ver=2". The path should begin with '/'.
      */
     public final static String buildUrl(String path)
     {
@@ -516,7 +519,7 @@ public class MGW extends MIDlet
     	}else{
     		newpath = path+"?win=0"+ "&ver=2";
     	}
-    	newpath = ("http://203.0.113.10" + newpath);
+    	newpath = (serverBase + newpath);
     	return newpath;
     }
     public final static byte[] readRecord(String recordName)
@@ -721,6 +724,7 @@ public class MGW extends MIDlet
     public static boolean firstRun = true;
     public static int lastScene = 0;
     public static int presetValue = 98;
+    public static String serverBase = "http://203.0.113.10";
     
     public static boolean hasAssets = false;
     public static int loadStep = 0;

@@ -67,7 +67,7 @@ public final class MenuScreen extends TimedAnimation {
 			headerImages[1] = Image.createImage("/copyright.png");
 			headerImages[2] = Image.createImage("/x.png");
 		} catch (Exception ex) {
-			MGW.showRank();
+			MGW.showErrorScene();
 		}
 
 	}
@@ -199,7 +199,7 @@ public final class MenuScreen extends TimedAnimation {
 
 			case 1:
 				MGW.initGame();
-				MGW.gameData.loadSavedData();
+				MGW.gameData.loadState();
 				MGW.changeScene(23);
 				break;
 
@@ -212,7 +212,7 @@ public final class MenuScreen extends TimedAnimation {
 			case 3:
 				MGW.initGame();
 				if(MGW.hasPlayerName()) {
-					MGW.gameData.loadSavedData();
+					MGW.gameData.loadState();
 				}
 				MGW.changeScene(12);
 				break;

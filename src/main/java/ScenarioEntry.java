@@ -62,7 +62,7 @@ final class ScenarioEntry {
 		System.out.println(new StringBuffer().append("setData+6 str = ")
 				.append(data).toString());
 		if (data.equals(""))
-			MGW.showRank();
+			MGW.showErrorScene();
 		try {
 			int cursor = 0;
 			int delim = 0;
@@ -123,7 +123,7 @@ final class ScenarioEntry {
 				applyCode(this.script);
 			}
 		} catch (Exception e) {
-			MGW.showRank();
+			MGW.showErrorScene();
 		}
 	}
 

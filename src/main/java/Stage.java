@@ -45,7 +45,7 @@ public final class Stage {
 			}
 			
 			if (data.equals(""))
-				MGW.showRank();
+				MGW.showErrorScene();
 			// The first three characters are the entry count. Each entry then takes 14 characters
 			// (1+1+2+2+2+2+2+2), so entry 0 spans 3..16 and entry 1 starts at 17.
 			this.entryCount = Integer
@@ -108,7 +108,7 @@ public final class Stage {
 				}
 			}
 		} catch (Exception e) {
-			MGW.showRank();
+			MGW.showErrorScene();
 		}
 	}
 
@@ -243,7 +243,7 @@ public final class Stage {
 			
 			
 			if (data.equals(""))
-				MGW.showRank();
+				MGW.showErrorScene();
 			// The format is a count, '*', then that many texts split by '*', with the last text
 			// running to the end. "2*ab*cd" gives "ab" and "cd". A missing '*' throws, and the
 			// catch runs.
@@ -269,7 +269,7 @@ public final class Stage {
 			}
 			this.textCursor = -1;
 		} catch (Exception e) {
-			MGW.showRank();
+			MGW.showErrorScene();
 		}
 	}
 

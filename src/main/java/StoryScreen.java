@@ -82,25 +82,25 @@ public final class StoryScreen extends TimedAnimation {
             this.images[1] = null;
             this.images[0] = null;
         } catch (Exception e) {
-            MGW.showRank();
+            MGW.showErrorScene();
         }
         this.lines = new String[10];
         reset();
-        int chapter = MGW.assets.getNextChapter();
-        int scenario = MGW.assets.getNextScene();
+        int chapter = MGW.assets.findFirstRow();
+        int scenario = MGW.assets.findFirstCol();
         // Three start paths: resume after boot (mode 2), no next chapter or scene (intro text,
         // mode 0), or the next scenario (mode 1).
         if (MGW.bootDone) {
-            MGW.gameData.setState(2, 1);
+            MGW.gameData.moveTo(2, 1);
             if (MGW.isFullVersion(1)) {
                 this.partBottom = null;
                 this.partMiddle = null;
                 this.partTop = null;
-                this.images[0] = MGW.gameData.loadBackground();
+                this.images[0] = MGW.gameData.loadMapImage();
             }
-            MGW.assets.loadScenario(MGW.lastScene, MGW.defaultScene);
+            MGW.assets.setChapter(MGW.lastScene, MGW.presetValue);
             this.mode = 2;
-            this.total = MGW.assets.getEntryCount();
+            this.total = MGW.assets.getTextCount();
             // Starts at -1 because render pre-increments before loading, so the first entry read
             // is entry 0.
             this.index = -1;
@@ -109,7 +109,7 @@ public final class StoryScreen extends TimedAnimation {
             if (chapter <= 0 || scenario <= 0) {
                 this.mode = 0;
                 this.title = new String("<亚瑟斯>");
-                this.lines = MGW.gameData.getIntroLines();
+                this.lines = MGW.gameData.getSceneLines();
                 this.lineCount = this.lines.length;
                 this.style = 0;
                 // With total 1 and index already 0 no entry is ever loaded; once the intro lines
@@ -123,19 +123,19 @@ public final class StoryScreen extends TimedAnimation {
                     this.partBottom = null;
                     this.partMiddle = null;
                     this.partTop = null;
-                    this.images[0] = MGW.gameData.loadBackground();
+                    this.images[0] = MGW.gameData.loadMapImage();
                 }
             } else {
-                MGW.assets.loadScenario(chapter, scenario);
+                MGW.assets.setChapter(chapter, scenario);
                 this.mode = 1;
-                this.total = MGW.assets.getEntryCount();
+                this.total = MGW.assets.getTextCount();
                 this.index = -1;
                 this.startNext = true;
                 if (MGW.isFullVersion(1)) {
                     this.partBottom = null;
                     this.partMiddle = null;
                     this.partTop = null;
-                    this.images[0] = MGW.gameData.loadBackground();
+                    this.images[0] = MGW.gameData.loadMapImage();
                 }
             }
         }
@@ -148,7 +148,7 @@ public final class StoryScreen extends TimedAnimation {
         if ((keyState.fire || keyState.down) && this.pageDone && this.acceptInput) {
             this.skipRequested = true;
         }
-        if (keyState.menu) {
+        if (keyState.softLeft) {
             MGW.canvas.state = 1;
             MGW.canvas.refresh();
         }
@@ -281,11 +281,11 @@ public final class StoryScreen extends TimedAnimation {
             // falls through to the save below.
             switch (this.mode) {
                 case 1:
-                    MGW.gameData.clearProgress();
-                    MGW.gameData.setProgress(MGW.assets.getChapter(), MGW.assets.getScene());
+                    MGW.gameData.addFifteenMinutes();
+                    MGW.gameData.unlockEvent(MGW.assets.getChapterId(), MGW.assets.getSubId());
                     break;
                 case 2:
-                    if (MGW.assets.getScene() == 97) {
+                    if (MGW.assets.getSubId() == 97) {
                         MGW.changeScene(22);
                         return;
                     } else {
@@ -296,22 +296,22 @@ public final class StoryScreen extends TimedAnimation {
             // ready is raised only around the refresh and save, followed by a half-second pause.
             MGW.ready = true;
             MGW.canvas.refresh();
-            MGW.gameData.save();
+            MGW.gameData.saveState();
             MGW.ready = false;
             try {
                 Thread.sleep(500L);
             } catch (Exception e) {
             }
-            if (MGW.gameData.isFinished()) {
+            if (MGW.gameData.isPastMidnight()) {
                 MGW.changeScene(21);
                 return;
             }
-            int chapter = MGW.assets.getNextChapter();
-            int scenario = MGW.assets.getNextScene();
+            int chapter = MGW.assets.findFirstRow();
+            int scenario = MGW.assets.findFirstCol();
             // With no next chapter or scene the game goes to scene 91 when an extra event exists,
             // otherwise to scene 21.
             if (chapter <= 0 || scenario <= 0) {
-                if (MGW.gameData.hasExtraEvent()) {
+                if (MGW.gameData.isEndingTime()) {
                     MGW.changeScene(91);
                     return;
                 } else {
@@ -328,10 +328,10 @@ public final class StoryScreen extends TimedAnimation {
             // Pre-increment: index counts loaded entries, and passing total ends the scenario.
             if (this.total > ++this.index) {
                 this.title = "";
-                this.entry = MGW.assets.nextEntry();
-                this.currentIndex = MGW.assets.getEntryIndex();
+                this.entry = MGW.assets.nextScenario();
+                this.currentIndex = MGW.assets.getTextCursor();
                 if (this.entry == null) {
-                    MGW.showRank();
+                    MGW.showErrorScene();
                 }
                 this.title = this.entry.title;
                 this.lineCount = this.entry.itemCount;
@@ -372,11 +372,11 @@ public final class StoryScreen extends TimedAnimation {
                         } catch (Exception e2) {
                         }
                     } else {
-                        byte[] ds2 = MGW.gameData.loadImageData(this.entry.minLevel, this.entry.maxLevel, 1);
+                        byte[] ds2 = MGW.gameData.loadScrollImage(this.entry.minLevel, this.entry.maxLevel, 1);
                         this.partTop = Image.createImage(ds2, 0, ds2.length);
-                        byte[] ds3 = MGW.gameData.loadImageData(this.entry.minLevel, this.entry.maxLevel, 2);
+                        byte[] ds3 = MGW.gameData.loadScrollImage(this.entry.minLevel, this.entry.maxLevel, 2);
                         this.partMiddle = Image.createImage(ds3, 0, ds3.length);
-                        byte[] ds4 = MGW.gameData.loadImageData(this.entry.minLevel, this.entry.maxLevel, 3);
+                        byte[] ds4 = MGW.gameData.loadScrollImage(this.entry.minLevel, this.entry.maxLevel, 3);
                         this.partBottom = Image.createImage(ds4, 0, ds4.length);
                     }
                     MGW.hasAssets = false;
@@ -408,7 +408,7 @@ public final class StoryScreen extends TimedAnimation {
                             this.partBottom = null;
                             this.partMiddle = null;
                             this.partTop = null;
-                            this.images[1] = MGW.gameData.loadFigure(this.entry.minLevel, this.entry.maxLevel);
+                            this.images[1] = MGW.gameData.loadPartnerImage(this.entry.minLevel, this.entry.maxLevel);
                             MGW.hasAssets = false;
                             this.images[2] = null;
                             break;
@@ -419,7 +419,7 @@ public final class StoryScreen extends TimedAnimation {
                             this.partBottom = null;
                             this.partMiddle = null;
                             this.partTop = null;
-                            this.images[2] = MGW.gameData.loadEventImage(this.entry.minLevel, this.entry.maxLevel);
+                            this.images[2] = MGW.gameData.loadSpecialImage(this.entry.minLevel, this.entry.maxLevel);
                             MGW.hasAssets = false;
                             break;
                         default:
@@ -580,8 +580,8 @@ public final class StoryScreen extends TimedAnimation {
         g.drawImage(MGW.bgEventImage, 0, 0, 20);
         g.setColor(255, 255, 255);
         // The status line is drawn only for scenes below 96.
-        if (MGW.assets.getScene() < 96) {
-            g.drawString(MGW.gameData.getStatusLeft() + "   " + MGW.gameData.getStatusRight(), (MGW.getPanelWidth() / 2) - 30, 3, 20);
+        if (MGW.assets.getSubId() < 96) {
+            g.drawString(MGW.gameData.getLocationName() + "   " + MGW.gameData.getTimeText(), (MGW.getPanelWidth() / 2) - 30, 3, 20);
         }
         if (!this.scrolling && !this.showingTitle && !this.title.equals("")) {
             g.setColor(0, 0, 0);

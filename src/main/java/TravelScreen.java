@@ -60,7 +60,7 @@ public final class TravelScreen extends TimedAnimation {
             this.tileIndex = Math.abs(new Random().nextInt() % this.patterns.length);
         } catch (Exception e) {
         }
-        if (MGW.gameData.isPrologue()) {
+        if (MGW.gameData.isEndingTime()) {
             // Index 2 lies outside this one-row list, so no row is ever marked as the current
             // place.
             this.currentIndex = 2;
@@ -75,7 +75,7 @@ public final class TravelScreen extends TimedAnimation {
             this.chapters[0] = 0;
             this.subIndices[0] = 0;
             this.labels[0] = "表白";
-        } else if (MGW.gameData.isEnding()) {
+        } else if (MGW.gameData.isPastMidnight()) {
             this.currentIndex = 2;
             this.itemCount = 1;
             this.kinds = new int[this.itemCount];
@@ -92,7 +92,7 @@ public final class TravelScreen extends TimedAnimation {
             // One slot per chapter plus one for "pass time", and one more for "sleep"; the loop
             // below must not produce more than chapterMax rows or the extra entries overflow.
             this.itemCount = MGW.gameData.chapterMax + 1;
-            if (MGW.gameData.canSleep()) {
+            if (MGW.gameData.isEvening()) {
                 this.itemCount++;
             }
             this.kinds = new int[this.itemCount];
@@ -104,31 +104,31 @@ public final class TravelScreen extends TimedAnimation {
             int i = 0;
             int d = 0;
             // Chapters are numbered from 1; slot 0 of the per-chapter tables is not read here.
-            for (int chapter = 1; chapter <= MGW.gameData.subId; chapter++) {
-                if (MGW.gameData.texts[chapter] > 0) {
-                    for (int sub = 1; sub <= MGW.gameData.texts[chapter]; sub++) {
+            for (int chapter = 1; chapter <= MGW.gameData.mapCount; chapter++) {
+                if (MGW.gameData.submapCounts[chapter] > 0) {
+                    for (int sub = 1; sub <= MGW.gameData.submapCounts[chapter]; sub++) {
                         // When phase is not 1, every sub-entry of the current chapter is
                         // selectable; otherwise only the first sub-entry of another chapter, and
                         // never in phase 2.
-                        this.selectable[j] = (MGW.gameData.getPhase() == 1 || MGW.gameData.findFirstCol() != chapter) ? MGW.gameData.getPhase() != 2 && MGW.gameData.findFirstCol() != chapter && sub == 1 : true;
+                        this.selectable[j] = (MGW.gameData.getStoryStage() == 1 || MGW.gameData.getCurrentMap() != chapter) ? MGW.gameData.getStoryStage() != 2 && MGW.gameData.getCurrentMap() != chapter && sub == 1 : true;
                         if (sub == 1) {
-                            this.labels[j] = new StringBuffer().append(MGW.gameData.cellValueB[chapter]).append("     ").append(MGW.gameData.useLocalResource[chapter][sub]).toString();
-                        } else if (sub == MGW.gameData.texts[chapter]) {
-                            this.labels[j] = new StringBuffer().append(MGW.repeat("           ", 1)).append(MGW.gameData.useLocalResource[chapter][sub]).toString();
+                            this.labels[j] = new StringBuffer().append(MGW.gameData.mapNames[chapter]).append("     ").append(MGW.gameData.submapNames[chapter][sub]).toString();
+                        } else if (sub == MGW.gameData.submapCounts[chapter]) {
+                            this.labels[j] = new StringBuffer().append(MGW.repeat("           ", 1)).append(MGW.gameData.submapNames[chapter][sub]).toString();
                         } else {
-                            this.labels[j] = new StringBuffer().append(MGW.repeat("           ", 1)).append(MGW.gameData.useLocalResource[chapter][sub]).toString();
+                            this.labels[j] = new StringBuffer().append(MGW.repeat("           ", 1)).append(MGW.gameData.submapNames[chapter][sub]).toString();
                         }
                         this.chapters[j] = chapter;
                         this.subIndices[j] = sub;
                         this.kinds[j] = 1;
                         // The row for where the player already is cannot be chosen, which is what
                         // makes the "already here" prompt appear.
-                        if (MGW.gameData.findFirstCol() == chapter && MGW.gameData.getCurrentSub() == sub) {
+                        if (MGW.gameData.getCurrentMap() == chapter && MGW.gameData.getCurrentSubmap() == sub) {
                             this.currentIndex = j;
                             this.selectable[j] = false;
                         }
                         // The menu opens scrolled to the current chapter's first row.
-                        if (MGW.gameData.findFirstCol() == chapter && sub == 1) {
+                        if (MGW.gameData.getCurrentMap() == chapter && sub == 1) {
                             this.cursor = j;
                             this.scrollTop = j;
                         }
@@ -136,12 +136,12 @@ public final class TravelScreen extends TimedAnimation {
                     }
                 } else {
                     // A chapter without sub-entries gets a single row with sub index 0.
-                    this.labels[j] = MGW.gameData.cellValueB[chapter];
+                    this.labels[j] = MGW.gameData.mapNames[chapter];
                     this.chapters[j] = chapter;
                     this.subIndices[j] = 0;
                     this.kinds[j] = 1;
-                    this.selectable[j] = MGW.gameData.getPhase() != 2;
-                    if (MGW.gameData.findFirstCol() == chapter) {
+                    this.selectable[j] = MGW.gameData.getStoryStage() != 2;
+                    if (MGW.gameData.getCurrentMap() == chapter) {
                         this.currentIndex = j;
                         this.cursor = j;
                         this.scrollTop = j;
@@ -158,7 +158,7 @@ public final class TravelScreen extends TimedAnimation {
             this.subIndices[j] = 0;
             this.labels[j] = "消磨一些时间";
             this.selectable[j] = true;
-            if (MGW.gameData.canSleep()) {
+            if (MGW.gameData.isEvening()) {
                 this.kinds[sleepIndex] = 4;
                 this.chapters[sleepIndex] = 0;
                 this.subIndices[sleepIndex] = 0;
@@ -174,7 +174,7 @@ public final class TravelScreen extends TimedAnimation {
         if (keyState.fire && this.cursor >= 0 && this.cursor <= this.itemCount && this.selectable[this.cursor]) {
             this.chosen = true;
         }
-        if (keyState.back) {
+        if (keyState.softLeft) {
             MGW.canvas.state = 1;
             MGW.canvas.refresh();
         }
@@ -226,20 +226,20 @@ public final class TravelScreen extends TimedAnimation {
                 this.finished = true;
                 if (this.kinds[this.cursor] == 3) {
                     // The same 30 that updateStatus passes to getScenario for this row.
-                    MGW.gameData.addTime(30);
+                    MGW.gameData.addMinutes(30);
                     MGW.changeScene(22);
                 } else if (this.kinds[this.cursor] == 4) {
-                    MGW.gameData.resetState();
-                    MGW.gameData.selectEntry(3, 2);
+                    MGW.gameData.nextDay();
+                    MGW.gameData.moveTo(3, 2);
                     MGW.changeScene(23);
                 } else if (this.kinds[this.cursor] == 6) {
                     MGW.changeScene(91);
                 } else {
                     // The result is added as elapsed time, matching the arrival time shown by
                     // updateStatus.
-                    int loadScenario = MGW.gameData.loadScenario(this.chapters[this.cursor], this.subIndices[this.cursor]);
-                    MGW.gameData.selectEntry(this.chapters[this.cursor], this.subIndices[this.cursor]);
-                    MGW.gameData.addTime(loadScenario);
+                    int loadScenario = MGW.gameData.getMoveTime(this.chapters[this.cursor], this.subIndices[this.cursor]);
+                    MGW.gameData.moveTo(this.chapters[this.cursor], this.subIndices[this.cursor]);
+                    MGW.gameData.addMinutes(loadScenario);
                     MGW.changeScene(22);
                 }
                 System.gc();
@@ -334,13 +334,13 @@ public final class TravelScreen extends TimedAnimation {
      */
     private void updateStatus() {
         if (this.kinds[this.cursor] == 3) {
-            this.statusText = new StringBuffer().append(MGW.gameData.getTitle()).append("至").append(MGW.gameData.getScenario(30)).toString();
+            this.statusText = new StringBuffer().append(MGW.gameData.getTimeText()).append("至").append(MGW.gameData.getTimeAfter(30)).toString();
         } else if (this.kinds[this.cursor] == 4 || this.kinds[this.cursor] == 6) {
-            this.statusText = MGW.gameData.getTitle();
+            this.statusText = MGW.gameData.getTimeText();
         } else if (this.selectable[this.cursor]) {
-            this.statusText = new StringBuffer().append(MGW.gameData.getTitle()).append("至").append(MGW.gameData.getScenario(MGW.gameData.loadScenario(this.chapters[this.cursor], this.subIndices[this.cursor]))).toString();
+            this.statusText = new StringBuffer().append(MGW.gameData.getTimeText()).append("至").append(MGW.gameData.getTimeAfter(MGW.gameData.getMoveTime(this.chapters[this.cursor], this.subIndices[this.cursor]))).toString();
         } else {
-            this.statusText = MGW.gameData.getTitle();
+            this.statusText = MGW.gameData.getTimeText();
         }
     }
 }
