@@ -192,20 +192,26 @@ public class StoryJobsTest {
         Phone.awaitScene(TravelScreen.class);
     }
 
+    /** Whether the love list's row, magenta (red in it) on blue, is on the screen. */
+    private static boolean listRowDrawn(int row) {
+        for (int y = 8 + row * 28; y < 8 + row * 28 + 20 && y < 140; y++) {
+            for (int x = 10; x < 60; x++) {
+                if (Phone.pixel(x, y) >> 16 > 0x60) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void loveListsTheFiveHeroinesAndFireReturnsToTheTitleMenu() throws Exception {
         Phone.toTitle();
         Phone.choose(3);
         Phone.awaitScene(InfoScreen.class);
-        Thread.sleep(200);
-        for (int row = 0; row < 6; row++) {
-            boolean drawn = false;
-            for (int y = 8 + row * 28; y < 8 + row * 28 + 20 && y < 140; y++) {
-                for (int x = 10; x < 60 && !drawn; x++) {
-                    drawn = Phone.pixel(x, y) == 0xff00ff;
-                }
-            }
-            assertEquals("row " + row, row < 5, drawn);
+        Phone.await("the list", () -> listRowDrawn(0));
+        for (int row = 1; row < 6; row++) {
+            assertEquals("row " + row, row < 5, listRowDrawn(row));
         }
         Object info = MGW.scene;
         Phone.press(Phone.FIRE);
