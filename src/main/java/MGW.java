@@ -51,8 +51,9 @@ public class MGW extends MIDlet
         font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN
             , Font.SIZE_SMALL);
         // The JAD attribute Game-Server, when set, replaces the server address buildUrl uses.
-        if (getAppProperty("Game-Server") != null)
-            serverBase = getAppProperty("Game-Server");
+        String server = getAppProperty("Game-Server");
+        if (server != null)
+            serverBase = server;
         canvas = new GameCanvas();
         display = Display.getDisplay(this);
         display.setCurrent(canvas);
