@@ -17,8 +17,7 @@ public final class ErrorScreen extends TimedAnimation {
 	}
 
 	private void drawFailure(Graphics g) {
-		// setColor(255) is pure blue in 0xRRGGBB form.
-		g.setColor(255);
+		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, 255, 255);
 
 		g.setColor(0, 0, 255);

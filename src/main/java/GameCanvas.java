@@ -403,8 +403,7 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Only the soft keys and game-action releases clear flags. Releasing a digit key changes
-	 * nothing.
+	 * Releasing a key clears the flag its press set.
 	 */
 	protected final void keyReleased(int keyCode) {
 		switch (keyCode) {
@@ -417,18 +416,23 @@ public final class GameCanvas extends FullCanvas {
 			break;
 		}
 		case Canvas.KEY_NUM2: {
+			keyState.up = false;
 			break;
 		}
 		case Canvas.KEY_NUM4: {
+			keyState.left = false;
 			break;
 		}
 		case Canvas.KEY_NUM5: {
+			keyState.fire = false;
 			break;
 		}
 		case Canvas.KEY_NUM6: {
+			keyState.right = false;
 			break;
 		}
 		case Canvas.KEY_NUM8: {
+			keyState.down = false;
 			break;
 		}
 		default: {

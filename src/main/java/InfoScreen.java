@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Info screen listing one record per finished chapter on a blue full-screen background; any fire
+ * Info screen listing the affinity of charas 1 to 5 on a blue full-screen background; any fire
  * or back press returns to scene 11.
  */
 public final class InfoScreen extends TimedAnimation {
@@ -23,8 +23,8 @@ public final class InfoScreen extends TimedAnimation {
         String[] lines = null;
         try {
             lines = new String[6];
-            // Record ids start at 1, so record i fills slot i - 1; a record with no value shows
-            // its name followed by 0.
+            // Charas start at 1, so chara i fills slot i - 1; one not unlocked shows its name
+            // followed by 0.
             for (int i = 1; i <= MGW.gameData.charaCount - 1; i++) {
                 if (MGW.gameData.isUnlocked(i)) {
                     lines[i - 1] = "" + MGW.gameData.getCharaName(i) + MGW.gameData.getAffinity(i);

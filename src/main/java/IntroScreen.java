@@ -23,7 +23,7 @@ public final class IntroScreen extends TimedAnimation {
         graphics.setClip(0, 0, 176, 220);
         // Waits for the deadline set after the previous step before drawing the next.
         if (!this.done && !isRunning()) {
-            if (this.step >= this.colors.length - 1) {
+            if (this.step >= this.colors.length) {
                 this.done = true;
                 MGW.assets = null;
                 MGW.assets = new Stage(MGW.gameData.day);
@@ -64,7 +64,7 @@ public final class IntroScreen extends TimedAnimation {
             int nextStep = this.step + 1;
             this.step = nextStep;
             // 50 ms between fade steps, then a 500 ms hold before leaving.
-            if (nextStep >= this.colors.length - 1) {
+            if (nextStep >= this.colors.length) {
                 setDeadline(500);
             } else {
                 setDeadline(50);

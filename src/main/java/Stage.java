@@ -298,7 +298,7 @@ public final class Stage {
 
 	/**
 	 * Skips a 4-byte header, then lineNum - 1 newline bytes. It returns the following bytes up to
-	 * and including the next newline, or null on any exception.
+	 * and including the next newline, or to the end of the stream, or null on any exception.
 	 */
 	final byte[] readResourceLine(String path, int lineNum) {
 		InputStream in = null;
@@ -314,7 +314,7 @@ public final class Stage {
 			readShort(in);
 			lineCount = 0;
 			byte[] buf = new byte[9724];
-			while (scanning) {
+			while (scanning && lineCount != lineNum - 1) {
 				// A 0xFF byte compares equal to -1 and ends the scan, the same as end of stream.
 				byte b = (byte) in.read();
 				if (b == 10)
@@ -327,6 +327,8 @@ public final class Stage {
 			// Lines longer than the 9724-byte buffer throw, and null is returned.
 			while (cols != 0) {
 				buf[total] = (byte) in.read();
+				if (buf[total] == -1)
+					break;
 				if (buf[total] == 10)
 					cols = 0;
 				total++;
@@ -341,6 +343,10 @@ public final class Stage {
 			return line;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				in.close();
+			} catch (Exception e2) {
+			}
 		}
 		return line;
 		

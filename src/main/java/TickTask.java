@@ -2,9 +2,9 @@ import java.util.TimerTask;
 
 final class TickTask extends TimerTask {
     /**
-     * Static, so each new task redirects every existing TickTask to the latest screen.
+     * The animation this task ticks.
      */
-    private static TimedAnimation screen;
+    private TimedAnimation screen;
 
     public TickTask(TimedAnimation timedAnimation) {
         screen = timedAnimation;

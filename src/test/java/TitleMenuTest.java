@@ -34,6 +34,15 @@ public class TitleMenuTest {
     }
 
     @Test
+    public void aReleasedDigitKeyDoesNotSteerTheNextKey() throws Exception {
+        Phone.toTitle();
+        Phone.press('4');
+        assertEquals(5, Phone.field(MGW.scene, "menuIndex"));
+        Phone.press(Phone.RIGHT);
+        assertEquals(0, Phone.field(MGW.scene, "menuIndex"));
+    }
+
+    @Test
     public void settingsChooseALevelFromOneToThreeAndFireSetsIt() throws Exception {
         Phone.toTitle();
         Phone.press(Phone.RIGHT);
