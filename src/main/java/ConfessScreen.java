@@ -47,7 +47,7 @@ public final class ConfessScreen extends TimedAnimation {
             return;
         }
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(0, 0, MGW.getPanelWidth(), MGW.getLaneHeight());
+        graphics.fillRect(0, 0, MGW.getViewWidth(), MGW.getViewHeight());
         if (this.chosen) {
             // Set before acting so the outcome is applied only once.
             this.finished = true;
@@ -82,7 +82,7 @@ public final class ConfessScreen extends TimedAnimation {
             graphics.drawImage(this.portraits[this.selected], 38, 18, 20);
         }
         graphics.setColor(255, 255, 255);
-        graphics.drawString("向谁表白？", MGW.getLaneWidth(), 94, 17);
-        graphics.drawString(MGW.gameData.getCharaName(this.selected), MGW.getLaneWidth(), 94 + MGW.getFontHeightOffset(4), 17);
+        graphics.drawString("向谁表白？", MGW.getViewCenterX(), 94, 17);
+        graphics.drawString(MGW.gameData.getCharaName(this.selected), MGW.getViewCenterX(), 94 + MGW.getFontHeightOffset(4), 17);
     }
 }

@@ -47,14 +47,14 @@ public final class CreditsScreen extends TimedAnimation {
 	private void drawEndScreen(Graphics g) {
 		g.setFont(MGW.font);
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, MGW.getPanelWidth(), MGW.getLaneHeight());
+		g.fillRect(0, 0, MGW.getViewWidth(), MGW.getViewHeight());
 		// This offset is undone at the end of the method. Keep the pair together, or later drawing
 		// shifts by 30, 40.
 		g.translate(-30, -40);
-		g.drawImage(emblemImage, MGW.getLaneWidth(), MGW.getPanelHeight(),
+		g.drawImage(emblemImage, MGW.getViewCenterX(), MGW.getViewCenterY(),
 				Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xC0, 0xC0, 0xC0);
-		g.drawString("* 结束 *", MGW.getPanelWidth() - 10, MGW.getLaneHeight() - 10,
+		g.drawString("* 结束 *", MGW.getViewWidth() - 10, MGW.getViewHeight() - 10,
 				Graphics.BOTTOM | Graphics.RIGHT);
 		g.translate(30, 40);
 	}
@@ -62,8 +62,8 @@ public final class CreditsScreen extends TimedAnimation {
 	private void drawCredits(Graphics g) {
 		g.setFont(MGW.font);
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, MGW.getPanelWidth(), MGW.getLaneHeight());
-		g.drawImage(emblemImage, MGW.getLaneWidth(), MGW.getPanelHeight(),
+		g.fillRect(0, 0, MGW.getViewWidth(), MGW.getViewHeight());
+		g.drawImage(emblemImage, MGW.getViewCenterX(), MGW.getViewCenterY(),
 				Graphics.VCENTER | Graphics.HCENTER);
 
 		// scrollY counts down one pixel per render from one line height to 0, so the text moves up
@@ -71,7 +71,7 @@ public final class CreditsScreen extends TimedAnimation {
 		int y = scrollY - MGW.getFontHeightOffset(2);
 		int i = lineIndex;
 
-		while (y < MGW.getLaneHeight()) {
+		while (y < MGW.getViewHeight()) {
 			if (creditLines[i][0].equals("1")) {
 				g.setColor(255, 128, 128);
 			} else if (creditLines[i][0].equals("3")) {
@@ -80,7 +80,7 @@ public final class CreditsScreen extends TimedAnimation {
 				g.setColor(255, 255, 255);
 			}
 
-			g.drawString(creditLines[i++][1], MGW.getLaneWidth(), y, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(creditLines[i++][1], MGW.getViewCenterX(), y, Graphics.TOP | Graphics.HCENTER);
 			y += MGW.getFontHeightOffset(2);
 
 			// The loop stops before the final row, so the last entry is never drawn.

@@ -481,16 +481,16 @@ public final class GameCanvas extends FullCanvas {
 			// counts draw nothing. Count 8 draws frame 0 and then wraps the counter to 0.
 			animFrame++;
 			if (animFrame % 8 == 0)
-				bufferGraphics.drawImage(loadFrame0, MGW.getLaneWidth(), MGW.getLaneHeight(),
+				bufferGraphics.drawImage(loadFrame0, MGW.getViewCenterX(), MGW.getViewHeight(),
 						javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.HCENTER);
 			else if (animFrame % 8 == 2)
-				bufferGraphics.drawImage(loadFrame1, MGW.getLaneWidth(), MGW.getLaneHeight(),
+				bufferGraphics.drawImage(loadFrame1, MGW.getViewCenterX(), MGW.getViewHeight(),
 						javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.HCENTER);
 			else if (animFrame % 8 == 4)
-				bufferGraphics.drawImage(loadFrame2, MGW.getLaneWidth(), MGW.getLaneHeight(),
+				bufferGraphics.drawImage(loadFrame2, MGW.getViewCenterX(), MGW.getViewHeight(),
 						javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.HCENTER);
 			else if (animFrame % 8 == 6)
-				bufferGraphics.drawImage(loadFrame3, MGW.getLaneWidth(), MGW.getLaneHeight(),
+				bufferGraphics.drawImage(loadFrame3, MGW.getViewCenterX(), MGW.getViewHeight(),
 						javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.HCENTER);
 
 			if (animFrame == 8)

@@ -47,18 +47,18 @@ public final class IntroScreen extends TimedAnimation {
                 return;
             }
             graphics.setColor(255);
-            graphics.fillRect(0, 0, MGW.getPanelWidth(), MGW.getLaneHeight());
+            graphics.fillRect(0, 0, MGW.getViewWidth(), MGW.getViewHeight());
             // Fade the text in from dark to white
             graphics.setColor(this.colors[this.step]);
             // A day count of 8 is shown as weekday 1.
             if (MGW.gameData.day == 8) {
-                graphics.drawString("星期1", MGW.getLaneWidth(), 40, 17);
+                graphics.drawString("星期1", MGW.getViewCenterX(), 40, 17);
             } else {
-                graphics.drawString(new StringBuffer().append("星期").append(Integer.toString(MGW.gameData.day)).toString(), MGW.getLaneWidth(), 40, 17);
+                graphics.drawString(new StringBuffer().append("星期").append(Integer.toString(MGW.gameData.day)).toString(), MGW.getViewCenterX(), 40, 17);
             }
             int i = 0;
             while (i < this.lines.length) {
-                graphics.drawString(this.lines[i], MGW.getLaneWidth(), (i * MGW.getFontHeightOffset(2)) + 70, 17);
+                graphics.drawString(this.lines[i], MGW.getViewCenterX(), (i * MGW.getFontHeightOffset(2)) + 70, 17);
                 i++;
             }
             int nextStep = this.step + 1;

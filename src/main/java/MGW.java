@@ -498,12 +498,12 @@ public class MGW extends MIDlet
         nextScene = sceneId;
     }
 
-    public final static int getPanelWidth()
+    public final static int getViewWidth()
     {
         return 130;
     }
 
-    public final static int getPanelHeight()
+    public final static int getViewCenterY()
     {
         return 70;
     }
@@ -579,12 +579,12 @@ public class MGW extends MIDlet
         return font.getHeight() + offset;
     }
 
-    public final static int getLaneHeight()
+    public final static int getViewHeight()
     {
         return 140;
     }
 
-    public final static int getLaneWidth()
+    public final static int getViewCenterX()
     {
         return 65;
     }

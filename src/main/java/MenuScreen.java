@@ -117,7 +117,7 @@ public final class MenuScreen extends TimedAnimation {
 	private void drawSettings(Graphics g) {
 
 		g.setColor(0, 0, 102);
-		g.fillRect(0, 0, MGW.getPanelWidth(), MGW.getLaneHeight());
+		g.fillRect(0, 0, MGW.getViewWidth(), MGW.getViewHeight());
 		g.setFont(MGW.font);
 		// A confirmation is applied on the next draw: level goes to MGW.trialState and the title
 		// menu returns.
@@ -136,24 +136,24 @@ public final class MenuScreen extends TimedAnimation {
 			g.translate(0, -8);
 			// The lighter rectangle, one pixel right and down, shows as a shadow under the darker
 			// one.
-			g.fillRoundRect(15, 9, MGW.getPanelWidth() - 28, MGW.getFontHeightOffset(4), 6, 6);
+			g.fillRoundRect(15, 9, MGW.getViewWidth() - 28, MGW.getFontHeightOffset(4), 6, 6);
 			g.setColor(0x40, 0x40, 0xFF);
-			g.fillRoundRect(14, 8, MGW.getPanelWidth() - 28, MGW.getFontHeightOffset(4), 6, 6);
+			g.fillRoundRect(14, 8, MGW.getViewWidth() - 28, MGW.getFontHeightOffset(4), 6, 6);
 			g.setColor(0xFF, 0xFF, 0xFF);
-			g.drawString("设定", MGW.getLaneWidth(), 10, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("设定", MGW.getViewCenterX(), 10, Graphics.TOP | Graphics.HCENTER);
 			g.translate(0, 8);
 
 			if (level != 1) {
-				g.drawImage(Image.createImage("/02-1.png"), MGW.getLaneWidth(), 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(Image.createImage("/02-1.png"), MGW.getViewCenterX(), 0, Graphics.TOP | Graphics.LEFT);
 			}
 
 			// Both this table and settingTexts are indexed by level, so level must stay within 0
 			// to 5. Row 0 of settingTexts holds no text.
 			g.setColor(new int[] { 0x000000, 0x44FFFF, 0xFF4444, 0xFF44FF, 0xFFFF44, 0x44FF44 }[level]);
 
-			// The width minus 10-pixel margins on each side is split into three blocks. A 176-wide
-			// panel gives 52 pixels each, so level 2 fills 104.
-			int levelBlockWidth = (MGW.getPanelWidth() - 20) / 3;
+			// The width minus 10-pixel margins on each side is split into three blocks. The 130-wide
+			// view gives 36 pixels each, so level 2 fills 72.
+			int levelBlockWidth = (MGW.getViewWidth() - 20) / 3;
 			g.fillRect(10, 60, levelBlockWidth * level, 15);
 
 			g.setColor(0xFFFFFF);
@@ -163,14 +163,14 @@ public final class MenuScreen extends TimedAnimation {
 			for (int i = 1; i < 3; i++) {
 				g.drawLine(10 + i * levelBlockWidth, 60, 10 + i * levelBlockWidth, 75);
 			}
-			g.drawString(Integer.toString(level), MGW.getLaneWidth(), 63, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(Integer.toString(level), MGW.getViewCenterX(), 63, Graphics.TOP | Graphics.HCENTER);
 
 			g.setColor(0xC0, 0xC0, 0xFF);
-			g.drawRoundRect(11, 81, MGW.getPanelWidth() - 20, 55, 6, 6);
+			g.drawRoundRect(11, 81, MGW.getViewWidth() - 20, 55, 6, 6);
 			g.setColor(0x40, 0x40, 0xFF);
-			g.fillRoundRect(10, 80, MGW.getPanelWidth() - 20, 55, 6, 6);
+			g.fillRoundRect(10, 80, MGW.getViewWidth() - 20, 55, 6, 6);
 			g.setColor(255, 255, 255);
-			g.drawRoundRect(10, 80, MGW.getPanelWidth() - 20, 55, 6, 6);
+			g.drawRoundRect(10, 80, MGW.getViewWidth() - 20, 55, 6, 6);
 
 			for (int i = 0; i < settingTexts[level].length; ++i) {
 				g.drawString(settingTexts[level][i], 15, 86 + i * MGW.getFontHeightOffset(2), Graphics.TOP | Graphics.LEFT);
@@ -184,7 +184,7 @@ public final class MenuScreen extends TimedAnimation {
 
 	private void drawMenu(Graphics g) {
 		g.setColor(0x1683c1);
-		g.fillRect(0, 0, MGW.getPanelWidth(), MGW.getLaneHeight());
+		g.fillRect(0, 0, MGW.getViewWidth(), MGW.getViewHeight());
 		g.setFont(MGW.font);
 		if (confirmed) {
 			// The choice runs here, not in update. started makes render skip all drawing until the
@@ -232,11 +232,11 @@ public final class MenuScreen extends TimedAnimation {
 
 		} else {
 
-			g.drawImage(headerImages[0], MGW.getLaneWidth(), 4, Graphics.TOP | Graphics.HCENTER);
-			g.drawImage(headerImages[2], MGW.getLaneWidth(), 90, Graphics.TOP | Graphics.HCENTER);
-			g.drawImage(headerImages[1], MGW.getLaneWidth(), 120, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage(headerImages[0], MGW.getViewCenterX(), 4, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage(headerImages[2], MGW.getViewCenterX(), 90, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage(headerImages[1], MGW.getViewCenterX(), 120, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(0x000000);
-			g.drawImage(menuIcons[menuIndex], MGW.getLaneWidth(), 89, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage(menuIcons[menuIndex], MGW.getViewCenterX(), 89, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		// Returning the canvas to state 0 routes keys to this scene again. Help keeps state 2 so

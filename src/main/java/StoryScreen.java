@@ -249,7 +249,7 @@ public final class StoryScreen extends TimedAnimation {
 
     public final void drawCenteredScreen(Graphics g, KeyState keyState) {
         g.setColor(0, 0, 0);
-        g.fillRect(0, 0, MGW.getPanelWidth(), MGW.getPanelHeight());
+        g.fillRect(0, 0, MGW.getViewWidth(), MGW.getViewCenterY());
         g.setColor(this.textColor);
         drawTypedText(g, 3, 35, 4, keyState);
         if (this.pageDone) {
@@ -581,7 +581,7 @@ public final class StoryScreen extends TimedAnimation {
         g.setColor(255, 255, 255);
         // The status line is drawn only for scenes below 96.
         if (MGW.assets.getSubId() < 96) {
-            g.drawString(MGW.gameData.getLocationName() + "   " + MGW.gameData.getTimeText(), (MGW.getPanelWidth() / 2) - 30, 3, 20);
+            g.drawString(MGW.gameData.getLocationName() + "   " + MGW.gameData.getTimeText(), (MGW.getViewWidth() / 2) - 30, 3, 20);
         }
         if (!this.scrolling && !this.showingTitle && !this.title.equals("")) {
             g.setColor(0, 0, 0);
@@ -617,16 +617,16 @@ public final class StoryScreen extends TimedAnimation {
         }
         if (this.images[1] != null) {
             if (MGW.getTrialLevel() == 2) {
-                g.drawImage(this.images[1], MGW.getPanelWidth() - 1, 84, 40);
+                g.drawImage(this.images[1], MGW.getViewWidth() - 1, 84, 40);
             } else {
-                g.drawImage(this.images[1], MGW.getPanelWidth() - 1, 84, 40);
+                g.drawImage(this.images[1], MGW.getViewWidth() - 1, 84, 40);
             }
         }
     }
 
     public final void drawCursor(Graphics g) {
         if (isBlinkOn()) {
-            MGW.canvas.drawUpArrow(g, MGW.getLaneWidth() - 10, MGW.getPanelHeight() - 15);
+            MGW.canvas.drawUpArrow(g, MGW.getViewCenterX() - 10, MGW.getViewCenterY() - 15);
         }
     }
 
@@ -643,9 +643,9 @@ public final class StoryScreen extends TimedAnimation {
         for (int i = 0; i <= 1; i++) {
             if (i == this.optionIndex) {
                 g.setColor(255, 226, 177);
-                g.fillRoundRect(4, y + (MGW.getFontHeightOffset(2) * i) - 1, (MGW.getPanelWidth() - 4) - 4, MGW.getFontHeightOffset(2), 6, 6);
+                g.fillRoundRect(4, y + (MGW.getFontHeightOffset(2) * i) - 1, (MGW.getViewWidth() - 4) - 4, MGW.getFontHeightOffset(2), 6, 6);
                 g.setColor(97, 64, 18);
-                g.drawRoundRect(4, y + (MGW.getFontHeightOffset(2) * i) - 1, (MGW.getPanelWidth() - 4) - 4, MGW.getFontHeightOffset(2), 6, 6);
+                g.drawRoundRect(4, y + (MGW.getFontHeightOffset(2) * i) - 1, (MGW.getViewWidth() - 4) - 4, MGW.getFontHeightOffset(2), 6, 6);
                 g.drawString(this.entry.getChoice(i), 6, y + (MGW.getFontHeightOffset(2) * i), 20);
             } else {
                 g.setColor(this.optionColor);

@@ -218,7 +218,7 @@ public final class TravelScreen extends TimedAnimation {
                 } else {
                     graphics.setFont(Font.getFont(32, 0, 16));
                     graphics.setColor(15667760);
-                    graphics.drawString("移动中...", MGW.getLaneWidth() - 20, MGW.getPanelHeight(), 20);
+                    graphics.drawString("移动中...", MGW.getViewCenterX() - 20, MGW.getViewCenterY(), 20);
                     this.introPlaying = false;
                 }
             } else {
@@ -284,7 +284,7 @@ public final class TravelScreen extends TimedAnimation {
                 }
             }
             graphics.setColor(0);
-            graphics.fillRect(0, 0, MGW.getPanelWidth(), MGW.getLaneHeight());
+            graphics.fillRect(0, 0, MGW.getViewWidth(), MGW.getViewHeight());
             graphics.drawImage(MGW.bgMoveImage, 0, 0, 20);
             graphics.setColor(255, 255, 255);
             graphics.drawString(new StringBuffer().append("剩余").append(Integer.toString(MGW.gameData.getDaysLeft())).append("天").toString(), 6, 101, 20);
