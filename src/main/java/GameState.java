@@ -332,9 +332,9 @@ final class GameState {
   public final boolean hasEvent(int charaIndex, int eventIndex) {
     return (eventFlags[charaIndex][eventIndex] == 1);
   }
-  public final Image loadCharaImage(int charaIndex, int eventIndex, int trialLevel) {
-    // Trial level 0 never downloads.
-    if (trialLevel == 0) {
+  public final Image loadCharaImage(int charaIndex, int eventIndex, int size) {
+    // Size 0 never downloads.
+    if (size == 0) {
       return null;
     }
     // Returns early only when both indexes are below 1; one valid index is enough to request.
@@ -342,7 +342,7 @@ final class GameState {
       return null;
     }
 
-    String urlPath = "/rlove/appif/getimage.php?mode=C&id=" + Integer.toString(charaIndex) + "&subid=" + Integer.toString(eventIndex) + "&size=" + Integer.toString(trialLevel);
+    String urlPath = "/rlove/appif/getimage.php?mode=C&id=" + Integer.toString(charaIndex) + "&subid=" + Integer.toString(eventIndex) + "&size=" + Integer.toString(size);
     String urlString = MGW.buildUrl(urlPath);
     System.out.println("getCharaImage url = " + urlString);
     // The countdown runs once per second while the blocking download is in progress.
@@ -370,7 +370,7 @@ final class GameState {
         charaIndex = 1;
       }
     }
-    return loadCharaImage(charaIndex, eventIndex, MGW.getTrialLevel());
+    return loadCharaImage(charaIndex, eventIndex, MGW.getFigureSize());
   }
   public final String getCharaName(int charaIndex) {
     // Indexes 0 and 7–12 return null because only names 1..6 are set; 13 and above return "".

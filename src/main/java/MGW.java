@@ -419,17 +419,17 @@ public class MGW extends MIDlet
         }
     }
 
-    public final static int getTrialLevel()
+    public final static int getFigureSize()
     {
-        // Returns 2 when trialState is above 1, else 0. With the initial trialState of 3 this
+        // Returns 2 when displayLevel is above 1, else 0. With the initial displayLevel of 3 this
         // returns 2.
-        return ((trialState) > 1 ? 2 : 0);
+        return (displayLevel > 1 ? 2 : 0);
     }
 
-    public final static boolean isFullVersion(int level)
+    public final static boolean isBackgroundShown(int level)
     {
-        // The level argument is not used; the result depends only on trialState being 3.
-        return ((trialState) == 3);
+        // The level argument is not used; the result depends only on displayLevel being 3.
+        return (displayLevel == 3);
     }
 
     public final static boolean recordStoreExists(String recordName)
@@ -693,7 +693,7 @@ public class MGW extends MIDlet
     private static final int SCREEN_EXIT = 100;
     private static final int SCREEN_ERROR = 102;
 
-    public static int trialState = 3;
+    public static int displayLevel = 3;
     /**
      * Twelve colours, indices 0 to 11.
      */

@@ -119,12 +119,12 @@ public final class MenuScreen extends TimedAnimation {
 		g.setColor(0, 0, 102);
 		g.fillRect(0, 0, MGW.getViewWidth(), MGW.getViewHeight());
 		g.setFont(MGW.font);
-		// A confirmation is applied on the next draw: level goes to MGW.trialState and the title
+		// A confirmation is applied on the next draw: level goes to MGW.displayLevel and the title
 		// menu returns.
 		if (confirmed) {
 			confirmed = false;
 			mode = 0;
-			MGW.trialState = level;
+			MGW.displayLevel = level;
 			return;
 		}
 		try {
@@ -205,7 +205,7 @@ public final class MenuScreen extends TimedAnimation {
 
 			case 2:
 				mode = 1;
-				level = MGW.trialState;
+				level = MGW.displayLevel;
 				started = false;
 				break;
 

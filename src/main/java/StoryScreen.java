@@ -92,7 +92,7 @@ public final class StoryScreen extends TimedAnimation {
         // mode 0), or the next scenario (mode 1).
         if (MGW.bootDone) {
             MGW.gameData.moveTo(2, 1);
-            if (MGW.isFullVersion(1)) {
+            if (MGW.isBackgroundShown(1)) {
                 this.partBottom = null;
                 this.partMiddle = null;
                 this.partTop = null;
@@ -119,7 +119,7 @@ public final class StoryScreen extends TimedAnimation {
                 this.startNext = false;
                 this.currentIndex = -1;
                 this.textPending = true;
-                if (MGW.isFullVersion(0)) {
+                if (MGW.isBackgroundShown(0)) {
                     this.partBottom = null;
                     this.partMiddle = null;
                     this.partTop = null;
@@ -131,7 +131,7 @@ public final class StoryScreen extends TimedAnimation {
                 this.total = MGW.assets.getTextCount();
                 this.index = -1;
                 this.startNext = true;
-                if (MGW.isFullVersion(1)) {
+                if (MGW.isBackgroundShown(1)) {
                     this.partBottom = null;
                     this.partMiddle = null;
                     this.partTop = null;
@@ -616,7 +616,7 @@ public final class StoryScreen extends TimedAnimation {
             g.drawImage(this.images[0], 1, 18, 20);
         }
         if (this.images[1] != null) {
-            if (MGW.getTrialLevel() == 2) {
+            if (MGW.getFigureSize() == 2) {
                 g.drawImage(this.images[1], MGW.getViewWidth() - 1, 84, 40);
             } else {
                 g.drawImage(this.images[1], MGW.getViewWidth() - 1, 84, 40);

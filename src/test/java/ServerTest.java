@@ -48,7 +48,7 @@ public class ServerTest {
 
     @Test
     public void atLevelOneNoFigureOrBackgroundIsFetched() throws Exception {
-        MGW.trialState = 1;
+        MGW.displayLevel = 1;
         try {
             Phone.newGame();
             Phone.clearLog();
@@ -59,7 +59,7 @@ public class ServerTest {
             assertFalse(Phone.log().contains(IMAGE + "C"));
             assertFalse(Phone.log().contains(IMAGE + "M"));
         } finally {
-            MGW.trialState = 3;
+            MGW.displayLevel = 3;
         }
     }
 

@@ -58,15 +58,15 @@ public class TitleMenuTest {
         assertEquals("level stays at least 1", 1, Phone.field(MGW.scene, "level"));
         Phone.press(Phone.FIRE);
         Phone.await("the title menu again", () -> (Integer) Phone.field(MGW.scene, "mode") == 0);
-        assertEquals(1, MGW.trialState);
-        assertEquals("level 1 loads no figures", 0, MGW.getTrialLevel());
+        assertEquals(1, MGW.displayLevel);
+        assertEquals("level 1 loads no figures", 0, MGW.getFigureSize());
         Phone.press(Phone.FIRE);
         Phone.await("the settings page", () -> (Integer) Phone.field(MGW.scene, "mode") == 1);
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        Phone.await("the title menu again", () -> MGW.trialState == 3);
-        assertTrue("level 3 loads backgrounds", MGW.isFullVersion(1));
+        Phone.await("the title menu again", () -> MGW.displayLevel == 3);
+        assertTrue("level 3 loads backgrounds", MGW.isBackgroundShown(1));
     }
 
     @Test
