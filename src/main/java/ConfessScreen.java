@@ -53,25 +53,25 @@ public final class ConfessScreen extends TimedAnimation {
             this.finished = true;
             this.chosen = false;
             int i = MGW.gameData.getAffinityLevel(this.selected);
-            // Result -1 also marks every other character's event with 2; 1 and 2 pick other
+            // Result -1 also sets every other character's affinity to 0; 1 and 2 pick other
             // follow-up scenes, and any other result changes only the scene.
             if (i == -1) {
-                MGW.lastScene = this.selected;
-                MGW.presetValue = 99;
-                MGW.bootDone = true;
+                MGW.confessedChara = this.selected;
+                MGW.endingEvent = 99;
+                MGW.confessed = true;
                 for (int other = 1; other <= 6; other++) {
                     if (other != this.selected) {
                         MGW.gameData.changeAffinity(other, 0, 2);
                     }
                 }
             } else if (i == 1) {
-                MGW.lastScene = this.selected;
-                MGW.presetValue = 98;
-                MGW.bootDone = true;
+                MGW.confessedChara = this.selected;
+                MGW.endingEvent = 98;
+                MGW.confessed = true;
             } else if (i == 2) {
-                MGW.lastScene = this.selected;
-                MGW.presetValue = 100;
-                MGW.bootDone = true;
+                MGW.confessedChara = this.selected;
+                MGW.endingEvent = 100;
+                MGW.confessed = true;
             }
             MGW.changeScene(22);
             return;

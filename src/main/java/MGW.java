@@ -452,7 +452,7 @@ public class MGW extends MIDlet
         }
     }
 
-    public final static boolean hasPlayerName()
+    public final static boolean hasSavedGame()
     {
         return recordStoreExists("name");
     }
@@ -721,10 +721,10 @@ public class MGW extends MIDlet
     public static GameCanvas canvas;
     public static Display display;
     public static Thread gameThread;
-    public static boolean bootDone = false;
+    public static boolean confessed = false;
     public static boolean firstRun = true;
-    public static int lastScene = 0;
-    public static int presetValue = 98;
+    public static int confessedChara = 0;
+    public static int endingEvent = 98;
     public static String serverBase = "http://203.0.113.10";
     
     public static boolean hasAssets = false;

@@ -26,7 +26,7 @@ public final class MenuScreen extends TimedAnimation {
 
 	public MenuScreen(MGW midlet) {
 		this.midlet = midlet;
-		MGW.bootDone = false;
+		MGW.confessed = false;
 		maxIndex = 0;
 
 		try {
@@ -54,9 +54,9 @@ public final class MenuScreen extends TimedAnimation {
 		settingTexts[5][0] = "登场人物：大";
 		settingTexts[5][1] = "布景:一直都有";
 
-		// Index 1 can only be chosen when a player name exists, so the menu starts on it in that
+		// Index 1 can only be chosen when a saved game exists, so the menu starts on it in that
 		// case.
-		if (MGW.hasPlayerName()) {
+		if (MGW.hasSavedGame()) {
 			menuIndex = 1;
 		}
 
@@ -74,12 +74,12 @@ public final class MenuScreen extends TimedAnimation {
 
 	public final void update(KeyState keyState) {
 		if (mode == 0) {
-			// Left and right wrap around and skip index 1 when there is no player name. Without
+			// Left and right wrap around and skip index 1 when there is no saved game. Without
 			// one, left from 2 lands on 0.
 			if (keyState.left) {
 				if (menuIndex > 0) {
 					menuIndex--;
-					if (menuIndex == 1 && !MGW.hasPlayerName()) {
+					if (menuIndex == 1 && !MGW.hasSavedGame()) {
 						menuIndex--;
 					}
 				} else {
@@ -90,7 +90,7 @@ public final class MenuScreen extends TimedAnimation {
 			if (keyState.right) {
 				if (menuIndex + 1 <= maxIndex) {
 					menuIndex++;
-					if (menuIndex == 1 && !MGW.hasPlayerName()) {
+					if (menuIndex == 1 && !MGW.hasSavedGame()) {
 						menuIndex++;
 					}
 				} else {
@@ -211,7 +211,7 @@ public final class MenuScreen extends TimedAnimation {
 
 			case 3:
 				MGW.initGame();
-				if(MGW.hasPlayerName()) {
+				if(MGW.hasSavedGame()) {
 					MGW.gameData.loadState();
 				}
 				MGW.changeScene(12);

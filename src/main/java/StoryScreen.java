@@ -88,9 +88,9 @@ public final class StoryScreen extends TimedAnimation {
         reset();
         int chapter = MGW.assets.findFirstRow();
         int scenario = MGW.assets.findFirstCol();
-        // Three start paths: resume after boot (mode 2), no next chapter or scene (intro text,
-        // mode 0), or the next scenario (mode 1).
-        if (MGW.bootDone) {
+        // Three start paths: the confession's ending (mode 2), no next chara or event (intro text,
+        // mode 0), or the next event (mode 1).
+        if (MGW.confessed) {
             MGW.gameData.moveTo(2, 1);
             if (MGW.isBackgroundShown(1)) {
                 this.partBottom = null;
@@ -98,7 +98,7 @@ public final class StoryScreen extends TimedAnimation {
                 this.partTop = null;
                 this.images[0] = MGW.gameData.loadMapImage();
             }
-            MGW.assets.setChapter(MGW.lastScene, MGW.presetValue);
+            MGW.assets.setChapter(MGW.confessedChara, MGW.endingEvent);
             this.mode = 2;
             this.total = MGW.assets.getTextCount();
             // Starts at -1 because render pre-increments before loading, so the first entry read

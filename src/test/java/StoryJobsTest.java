@@ -80,7 +80,7 @@ public class StoryJobsTest {
         Phone.readOn();
         assertTrue(MGW.gameData.hasEvent(1, 1));
         assertEquals("07:15", MGW.gameData.getTimeText());
-        assertTrue("saved", MGW.hasPlayerName());
+        assertTrue("saved", MGW.hasSavedGame());
     }
 
     @Test
