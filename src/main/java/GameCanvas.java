@@ -476,7 +476,7 @@ public final class GameCanvas extends FullCanvas {
 		// begin to load
 		// 动画
 
-		if (MGW.ready || MGW.hasAssets) {
+		if (MGW.saving || MGW.loadingImages) {
 			// Frames change every second paint: counts 2, 4 and 6 draw frames 1 to 3, and odd
 			// counts draw nothing. Count 8 draws frame 0 and then wraps the counter to 0.
 			animFrame++;

@@ -703,8 +703,8 @@ public class MGW extends MIDlet
         , 0xfd971a, 0x24c4a8, 0x999999, 0xd5aa00, 0x93100d
         , 0x000000, 0xffffff
     };
-    public static boolean verbose = false;
-    public static boolean ready;
+    public static boolean afterPanorama = false;
+    public static boolean saving;
     public static GameState gameData;
     public static Font font;
     public static Image bgMoveImage;
@@ -727,7 +727,7 @@ public class MGW extends MIDlet
     public static int endingEvent = 98;
     public static String serverBase = "http://203.0.113.10";
     
-    public static boolean hasAssets = false;
+    public static boolean loadingImages = false;
     public static int loadStep = 0;
     public static Stage assets;
 

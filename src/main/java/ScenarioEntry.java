@@ -95,19 +95,19 @@ final class ScenarioEntry {
 				this.cost = Integer.parseInt(parts[7]);
 				this.level = Integer.parseInt(parts[8]);
 				this.reward = Integer.parseInt(parts[9]);
-				// After an entry of category 5 to 8 sets MGW.verbose, the next entry of another
+				// After an entry of category 5 to 8 sets MGW.afterPanorama, the next entry of another
 				// category gets an empty first item and clears the flag. "x" with count 1 becomes
 				// ";x" with count 2.
-				if (MGW.verbose && this.category != 5 && this.category != 6
+				if (MGW.afterPanorama && this.category != 5 && this.category != 6
 						&& this.category != 7 && this.category != 8) {
 					this.itemList = new StringBuffer().append(";")
 							.append(this.itemList).toString();
 					this.itemCount++;
-					MGW.verbose = false;
+					MGW.afterPanorama = false;
 				}
 				if (this.category == 5 || this.category == 6
 						|| this.category == 7 || this.category == 8)
-					MGW.verbose = true;
+					MGW.afterPanorama = true;
 				if (this.category == 4) {
 					this.choiceA = parts[10];
 					this.optionA = parts[11];

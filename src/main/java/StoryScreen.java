@@ -293,11 +293,11 @@ public final class StoryScreen extends TimedAnimation {
                         return;
                     }
             }
-            // ready is raised only around the refresh and save, followed by a half-second pause.
-            MGW.ready = true;
+            // saving is raised only around the refresh and save, followed by a half-second pause.
+            MGW.saving = true;
             MGW.canvas.refresh();
             MGW.gameData.saveState();
-            MGW.ready = false;
+            MGW.saving = false;
             try {
                 Thread.sleep(500L);
             } catch (Exception e) {
@@ -346,10 +346,10 @@ public final class StoryScreen extends TimedAnimation {
                     this.textColor = 16777215;
                 }
                 this.lines = this.entry.splitItems();
-                // Styles 5 to 8 are panoramas made of three image parts; hasAssets stays true only
+                // Styles 5 to 8 are panoramas made of three image parts; loadingImages stays true only
                 // while the parts load.
                 if (this.style == 5 || this.style == 6 || this.style == 7 || this.style == 8) {
-                    MGW.hasAssets = true;
+                    MGW.loadingImages = true;
                     MGW.canvas.refresh();
                     this.scrolling = true;
                     this.pageDone = false;
@@ -379,7 +379,7 @@ public final class StoryScreen extends TimedAnimation {
                         byte[] ds4 = MGW.gameData.loadScrollImage(this.entry.minLevel, this.entry.maxLevel, 3);
                         this.partBottom = Image.createImage(ds4, 0, ds4.length);
                     }
-                    MGW.hasAssets = false;
+                    MGW.loadingImages = false;
                     // Vertical styles 5 and 6 stack the parts (height is the sum); horizontal
                     // styles 7 and 8 place them side by side.
                     if (this.partTop != null && this.partMiddle != null && this.partBottom != null) {
@@ -403,24 +403,24 @@ public final class StoryScreen extends TimedAnimation {
                             this.images[1] = null;
                             break;
                         case 2:
-                            MGW.hasAssets = true;
+                            MGW.loadingImages = true;
                             MGW.canvas.refresh();
                             this.partBottom = null;
                             this.partMiddle = null;
                             this.partTop = null;
                             this.images[1] = MGW.gameData.loadPartnerImage(this.entry.minLevel, this.entry.maxLevel);
-                            MGW.hasAssets = false;
+                            MGW.loadingImages = false;
                             this.images[2] = null;
                             break;
                         case 3:
-                            MGW.hasAssets = true;
+                            MGW.loadingImages = true;
                             MGW.canvas.refresh();
                             this.images[1] = null;
                             this.partBottom = null;
                             this.partMiddle = null;
                             this.partTop = null;
                             this.images[2] = MGW.gameData.loadSpecialImage(this.entry.minLevel, this.entry.maxLevel);
-                            MGW.hasAssets = false;
+                            MGW.loadingImages = false;
                             break;
                         default:
                             break;
