@@ -25,16 +25,15 @@ public final class IntroScreen extends TimedAnimation {
         if (!this.done && !isRunning()) {
             if (this.step >= this.colors.length) {
                 this.done = true;
-                MGW.assets = null;
-                MGW.assets = new Stage(MGW.gameData.day);
-                if (MGW.assets == null) {
+                MGW.stage = new Stage(MGW.gameData.day);
+                if (MGW.stage == null) {
                     MGW.showErrorScene();
                 }
-                int findFirstRow = MGW.assets.findFirstRow();
-                int findFirstCol = MGW.assets.findFirstCol();
-                // Either coordinate at or below zero sends the player to the menu (or the prologue
-                // scene); otherwise play continues in scene 22.
-                if (findFirstRow <= 0 || findFirstCol <= 0) {
+                int chara = MGW.stage.findNextChara();
+                int event = MGW.stage.findNextEvent();
+                // With no event here the player goes to travel (21), or to the confession (91) once
+                // the ending time has come; otherwise the event plays in scene 22.
+                if (chara <= 0 || event <= 0) {
                     if (MGW.gameData.isEndingTime()) {
                         MGW.changeScene(91);
                     } else {

@@ -729,7 +729,7 @@ public class MGW extends MIDlet
     
     public static boolean loadingImages = false;
     public static int loadStep = 0;
-    public static Stage assets;
+    public static Stage stage;
 
     boolean paused = false;
     private static int nextScene;

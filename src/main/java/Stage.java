@@ -1,39 +1,39 @@
 import java.io.InputStream;
 
 /**
- * Holds one chapter's event cells, indexed by chara, map, hour slot and list position, plus the
- * '*'-separated scenario texts loaded for the current chapter.
+ * Holds one day's event cells, indexed by map, submap, hour slot and list position, plus the
+ * '*'-separated scenario texts loaded for the current event.
  */
 public final class Stage {
-	private int chapterId;
-	private int subId;
+	private int charaId;
+	private int eventId;
 	private boolean useLocalResource;
 	private int entryCount;
-	private int[][][][] cellRows;
+	private int[][][][] cellCharas;
 	private int[][][] cellCounts;
-	private int[][][][] cellCols;
-	private int[][] cellValueA;
-	private int[][] cellValueB;
+	private int[][][][] cellEvents;
+	private int[][] requiredCharas;
+	private int[][] requiredEvents;
 	private int textCount;
 	private String[] texts;
 	private int textCursor;
 
-	public Stage(int chapter) {
+	public Stage(int day) {
 		this.useLocalResource = false;
-		this.chapterId = -1;
-		this.subId = -1;
+		this.charaId = -1;
+		this.eventId = -1;
 		this.textCursor = -1;
 		this.textCount = -1;
 		try {
 			int index = 0;
 			String data = "";
-			// Chapters 0 to 7 read line chapter + 1 of the event resource. Higher chapters use a
+			// Days 0 to 7 read line day + 1 of the event resource. Higher days use a
 			// record whose count field parses as 0, so no cells are added.
-			if (chapter < 8) {
+			if (day < 8) {
 				try {
 					String path = new String("/event.png");
 					data = new String(
-							readResourceLine(path, chapter + 1), "UTF-8");
+							readResourceLine(path, day + 1), "UTF-8");
 					System.out.println(
 							new StringBuffer().append("data = ").append(data)
 									.toString());
@@ -52,12 +52,12 @@ public final class Stage {
 					.parseInt(data.substring(index, index + 3));
 			index += 3;
 	
-			this.cellValueA = new int[14][21];
-			this.cellValueB = new int[14][21];
-			// Each chara/map/hour slot holds at most five cells. A sixth overflows the array, the
-			// outer catch takes it and MGW.showRank runs.
-			this.cellRows = new int[5][5][8][5];
-			this.cellCols = new int[5][5][8][5];
+			this.requiredCharas = new int[14][21];
+			this.requiredEvents = new int[14][21];
+			// Each map/submap/hour slot holds at most five cells. A sixth overflows the array, the
+			// outer catch takes it and MGW.showErrorScene runs.
+			this.cellCharas = new int[5][5][8][5];
+			this.cellEvents = new int[5][5][8][5];
 			this.cellCounts = new int[5][5][8];
 			
 			for (int i = 0; i < 4; i++) {
@@ -69,11 +69,11 @@ public final class Stage {
 			}
 			
 			for (int i = 0; i < entryCount; i++) {
-				int chara = Integer
+				int map = Integer
 						.parseInt(data.substring(index, index + 1));
 				index++;
-				// The map digit is stored one higher, so digit 0 lands in index 1.
-				int map = Integer
+				// The submap digit is stored one higher, so digit 0 lands in index 1.
+				int submap = Integer
 						.parseInt(data.substring(index, index + 1)) + 1;
 				index++;
 				int hourStart = Integer
@@ -82,10 +82,10 @@ public final class Stage {
 				int hourEnd = Integer
 						.parseInt(data.substring(index, index + 2));
 				index += 2;
-				int row = Integer
+				int chara = Integer
 						.parseInt(data.substring(index, index + 2));
 				index += 2;
-				int col = Integer
+				int event = Integer
 						.parseInt(data.substring(index, index + 2));
 				index += 2;
 				int valueA = Integer
@@ -94,17 +94,17 @@ public final class Stage {
 				int valueB = Integer
 						.parseInt(data.substring(index, index + 2));
 				index += 2;
-				// Row must be below 14 and col below 21, or the catch below runs.
-				this.cellValueA[row][col] = valueA;
-				this.cellValueB[row][col] = valueB;
+				// Chara must be below 14 and event below 21, or the catch below runs.
+				this.requiredCharas[chara][event] = valueA;
+				this.requiredEvents[chara][event] = valueB;
 				
 				// The cell is added to every hour slot from the start hour's slot through the end
 				// hour's slot, inclusive.
 				for (int j = (MGW.gameData).getHourSlot(hourStart); j <= (MGW.gameData)
 						.getHourSlot(hourEnd); j++) {
-					int slotIdx = this.cellCounts[chara][map][j]++;
-					this.cellRows[chara][map][j][slotIdx] = row;
-					this.cellCols[chara][map][j][slotIdx] = col;
+					int slotIdx = this.cellCounts[map][submap][j]++;
+					this.cellCharas[map][submap][j][slotIdx] = chara;
+					this.cellEvents[map][submap][j][slotIdx] = event;
 				}
 			}
 		} catch (Exception e) {
@@ -112,32 +112,32 @@ public final class Stage {
 		}
 	}
 
-	public final int getChapterId() {
-		return this.chapterId;
+	public final int getCharaId() {
+		return this.charaId;
 	}
 
-	public final int getSubId() {
-		return this.subId;
+	public final int getEventId() {
+		return this.eventId;
 	}
 
 	/**
-	 * Returns the row of the first listed cell with no event yet whose prerequisite cell (valueA,
-	 * valueB) is unset (either value 0 or less) or already has an event. Returns -1 if none
-	 * matches. All five slots are scanned, and unfilled slots hold row 0, col 0.
+	 * Returns the chara of the first listed cell with no event yet whose required event (chara,
+	 * event) is unset (either value 0 or less) or already seen. Returns -1 if none
+	 * matches. All five slots are scanned, and unfilled slots hold chara 0, event 0.
 	 */
-	public final int findFirstRow() {
-		int[] rows = this.cellRows[(MGW.gameData)
+	public final int findNextChara() {
+		int[] rows = this.cellCharas[(MGW.gameData)
 				.getCurrentMap()][(MGW.gameData)
 						.getCurrentSubmap()][(MGW.gameData)
 								.getCurrentHourSlot()];
-		int[] cols = this.cellCols[(MGW.gameData)
+		int[] cols = this.cellEvents[(MGW.gameData)
 				.getCurrentMap()][(MGW.gameData)
 						.getCurrentSubmap()][(MGW.gameData)
 								.getCurrentHourSlot()];
 		for (int i = 0; i < rows.length; i++) {
 			if (!(MGW.gameData).hasEvent(rows[i], cols[i])) {
-				int conditionRow = this.cellValueA[rows[i]][cols[i]];
-				int conditionCol = this.cellValueB[rows[i]][cols[i]];
+				int conditionRow = this.requiredCharas[rows[i]][cols[i]];
+				int conditionCol = this.requiredEvents[rows[i]][cols[i]];
 				if (conditionRow <= 0 || conditionCol <= 0) {
 					return rows[i];
 				}
@@ -150,21 +150,21 @@ public final class Stage {
 	}
 
 	/**
-	 * Uses the same tests as findFirstRow, so the two results name the same cell.
+	 * Uses the same tests as findNextChara, so the two results name the same cell.
 	 */
-	public final int findFirstCol() {
-		int[] rows = this.cellRows[(MGW.gameData)
+	public final int findNextEvent() {
+		int[] rows = this.cellCharas[(MGW.gameData)
 				.getCurrentMap()][(MGW.gameData)
 						.getCurrentSubmap()][(MGW.gameData)
 								.getCurrentHourSlot()];
-		int[] cols = this.cellCols[(MGW.gameData)
+		int[] cols = this.cellEvents[(MGW.gameData)
 				.getCurrentMap()][(MGW.gameData)
 						.getCurrentSubmap()][(MGW.gameData)
 								.getCurrentHourSlot()];
 		for (int i = 0; i < rows.length; i++) {
 			if (!(MGW.gameData).hasEvent(rows[i], cols[i])) {
-				int conditionRow = this.cellValueA[rows[i]][cols[i]];
-				int conditionCol = this.cellValueB[rows[i]][cols[i]];
+				int conditionRow = this.requiredCharas[rows[i]][cols[i]];
+				int conditionCol = this.requiredEvents[rows[i]][cols[i]];
 				if (conditionRow <= 0 || conditionCol <= 0) {
 					return cols[i];
 				}
@@ -184,46 +184,46 @@ public final class Stage {
 		return getScenario(++this.textCursor);
 	}
 
-	public final void loadScenario(int chapter, int subStage) {
+	public final void loadScenario(int chara, int event) {
 		this.textCursor = -1;
 		int reserved1 = 0;
 		int reserved2 = 0;
 		String data = null;
 		try {
 			this.useLocalResource = true;
-			int resKey = chapter;
-			// bundled chapters map high sub ids back onto their local line numbers
-			switch (chapter) {
+			int resKey = chara;
+			// bundled charas map high event ids back onto their local line numbers
+			switch (chara) {
 			case 1:
-				if (subStage > 9)
-					subStage -= 88;
+				if (event > 9)
+					event -= 88;
 				break;
 			case 2:
-				if (subStage > 10)
-					subStage -= 87;
+				if (event > 10)
+					event -= 87;
 				break;
 			case 3:
-				if (subStage > 11)
-					subStage -= 86;
+				if (event > 11)
+					event -= 86;
 				break;
 			case 4:
-				if (subStage > 9)
-					subStage -= 88;
+				if (event > 9)
+					event -= 88;
 				break;
 			case 5:
-				if (subStage > 10)
-					subStage -= 87;
+				if (event > 10)
+					event -= 87;
 				break;
 			case 6:
 				break;
-			// Chapters other than 1 to 6 are fetched over the network. Chapter 6 is read locally
+			// Charas other than 1 to 6 are fetched over the network. Chara 6 is read locally
 			// with no remapping.
 			default:
 				this.useLocalResource = false;
 				String url = MGW.buildUrl(new StringBuffer()
 						.append("/rlove/appif/getscenario.php?chrid=")
-						.append(Integer.toString(chapter)).append("&subid=")
-						.append(Integer.toString(subStage)).toString());
+						.append(Integer.toString(chara)).append("&subid=")
+						.append(Integer.toString(event)).toString());
 				
 				System.out.println(new StringBuffer().append("url?? = ")
 						.append(url).toString());
@@ -236,7 +236,7 @@ public final class Stage {
 							.append(resKey).append(".png").toString());
 					System.out.println(path);
 					data = new String(
-							readResourceLine(path, subStage + 1), "UTF-8");
+							readResourceLine(path, event + 1), "UTF-8");
 				} catch (Exception ex1) {
 				}
 			}
@@ -352,9 +352,9 @@ public final class Stage {
 		
 	}
 
-	public final void setChapter(int chapterId, int subId) {
-		this.chapterId = chapterId;
-		this.subId = subId;
-		loadScenario(chapterId, subId);
+	public final void setEvent(int charaId, int eventId) {
+		this.charaId = charaId;
+		this.eventId = eventId;
+		loadScenario(charaId, eventId);
 	}
 }

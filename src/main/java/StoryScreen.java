@@ -86,8 +86,8 @@ public final class StoryScreen extends TimedAnimation {
         }
         this.lines = new String[10];
         reset();
-        int chapter = MGW.assets.findFirstRow();
-        int scenario = MGW.assets.findFirstCol();
+        int chara = MGW.stage.findNextChara();
+        int event = MGW.stage.findNextEvent();
         // Three start paths: the confession's ending (mode 2), no next chara or event (intro text,
         // mode 0), or the next event (mode 1).
         if (MGW.confessed) {
@@ -98,15 +98,15 @@ public final class StoryScreen extends TimedAnimation {
                 this.partTop = null;
                 this.images[0] = MGW.gameData.loadMapImage();
             }
-            MGW.assets.setChapter(MGW.confessedChara, MGW.endingEvent);
+            MGW.stage.setEvent(MGW.confessedChara, MGW.endingEvent);
             this.mode = 2;
-            this.total = MGW.assets.getTextCount();
+            this.total = MGW.stage.getTextCount();
             // Starts at -1 because render pre-increments before loading, so the first entry read
             // is entry 0.
             this.index = -1;
             this.startNext = true;
         } else {
-            if (chapter <= 0 || scenario <= 0) {
+            if (chara <= 0 || event <= 0) {
                 this.mode = 0;
                 this.title = new String("<亚瑟斯>");
                 this.lines = MGW.gameData.getSceneLines();
@@ -126,9 +126,9 @@ public final class StoryScreen extends TimedAnimation {
                     this.images[0] = MGW.gameData.loadMapImage();
                 }
             } else {
-                MGW.assets.setChapter(chapter, scenario);
+                MGW.stage.setEvent(chara, event);
                 this.mode = 1;
-                this.total = MGW.assets.getTextCount();
+                this.total = MGW.stage.getTextCount();
                 this.index = -1;
                 this.startNext = true;
                 if (MGW.isBackgroundShown(1)) {
@@ -277,15 +277,15 @@ public final class StoryScreen extends TimedAnimation {
         if (this.finishRequested) {
             this.busy = true;
             stop();
-            // Mode 1 stores the finished chapter and scene; mode 2 leaves at once, and mode 0
+            // Mode 1 unlocks the finished event; mode 2 leaves at once, and mode 0
             // falls through to the save below.
             switch (this.mode) {
                 case 1:
                     MGW.gameData.addFifteenMinutes();
-                    MGW.gameData.unlockEvent(MGW.assets.getChapterId(), MGW.assets.getSubId());
+                    MGW.gameData.unlockEvent(MGW.stage.getCharaId(), MGW.stage.getEventId());
                     break;
                 case 2:
-                    if (MGW.assets.getSubId() == 97) {
+                    if (MGW.stage.getEventId() == 97) {
                         MGW.changeScene(22);
                         return;
                     } else {
@@ -306,11 +306,11 @@ public final class StoryScreen extends TimedAnimation {
                 MGW.changeScene(21);
                 return;
             }
-            int chapter = MGW.assets.findFirstRow();
-            int scenario = MGW.assets.findFirstCol();
-            // With no next chapter or scene the game goes to scene 91 when an extra event exists,
+            int chara = MGW.stage.findNextChara();
+            int event = MGW.stage.findNextEvent();
+            // With no next event here the game goes to scene 91 once the ending time has come,
             // otherwise to scene 21.
-            if (chapter <= 0 || scenario <= 0) {
+            if (chara <= 0 || event <= 0) {
                 if (MGW.gameData.isEndingTime()) {
                     MGW.changeScene(91);
                     return;
@@ -328,8 +328,8 @@ public final class StoryScreen extends TimedAnimation {
             // Pre-increment: index counts loaded entries, and passing total ends the scenario.
             if (this.total > ++this.index) {
                 this.title = "";
-                this.entry = MGW.assets.nextScenario();
-                this.currentIndex = MGW.assets.getTextCursor();
+                this.entry = MGW.stage.nextScenario();
+                this.currentIndex = MGW.stage.getTextCursor();
                 if (this.entry == null) {
                     MGW.showErrorScene();
                 }
@@ -580,7 +580,7 @@ public final class StoryScreen extends TimedAnimation {
         g.drawImage(MGW.bgEventImage, 0, 0, 20);
         g.setColor(255, 255, 255);
         // The status line is drawn only for scenes below 96.
-        if (MGW.assets.getSubId() < 96) {
+        if (MGW.stage.getEventId() < 96) {
             g.drawString(MGW.gameData.getLocationName() + "   " + MGW.gameData.getTimeText(), (MGW.getViewWidth() / 2) - 30, 3, 20);
         }
         if (!this.scrolling && !this.showingTitle && !this.title.equals("")) {

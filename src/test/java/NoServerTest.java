@@ -14,7 +14,7 @@ public class NoServerTest {
     public void aFailedFetchShowsTheErrorScreenAndFireEndsTheMidlet() throws Exception {
         Phone.launch("http://127.0.0.1:" + Phone.freePort());
         Phone.newGame();
-        Phone.fireUntil("the figure's fetch", () -> MGW.assets.getTextCursor() == 1);
+        Phone.fireUntil("the figure's fetch", () -> MGW.stage.getTextCursor() == 1);
         Phone.awaitScene(ErrorScreen.class);
         Thread.sleep(200);
         Set<Integer> colours = new HashSet<Integer>();

@@ -27,10 +27,10 @@ public class ServerTest {
     public void atLevelThreeTheBackgroundAFigureAnEventImageAndAFetchedPanoramaShow() throws Exception {
         Phone.newGame();
         Phone.clearLog();
-        Phone.fireUntil("the figure", () -> MGW.assets.getTextCursor() == 1);
+        Phone.fireUntil("the figure", () -> MGW.stage.getTextCursor() == 1);
         awaitShown("the figure, bottom right", 100, 60);
         assertTrue(served(IMAGE + "C&id=6&subid=1&size=2"));
-        Phone.fireUntil("the event image", () -> MGW.assets.getTextCursor() == 5);
+        Phone.fireUntil("the event image", () -> MGW.stage.getTextCursor() == 5);
         awaitShown("the event image", 10, 30);
         assertTrue(served(IMAGE + "S&id=1&subid=1"));
         Phone.readOn();
@@ -84,7 +84,7 @@ public class ServerTest {
         Phone.travelTo("市中心");
         Phone.awaitScene(StoryScreen.class);
         assertTrue(served("server: /rlove/appif/getscenario.php?chrid=7&subid=1"));
-        assertEquals("7/1 2", MGW.assets.getChapterId() + "/" + MGW.assets.getSubId() + " " + MGW.assets.getTextCount());
+        assertEquals("7/1 2", MGW.stage.getCharaId() + "/" + MGW.stage.getEventId() + " " + MGW.stage.getTextCount());
         Phone.readOn();
         assertTrue(MGW.gameData.hasEvent(7, 1));
     }

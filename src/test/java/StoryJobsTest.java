@@ -47,25 +47,25 @@ public class StoryJobsTest {
         Phone.await("the fade", () -> !(MGW.scene instanceof IntroScreen) || (Integer) Phone.field(MGW.scene, "step") > 5);
         Phone.awaitScene(StoryScreen.class);
         assertEquals(1, MGW.gameData.day);
-        assertEquals("chara 1, event 1 at the bedroom from 07:00", "1/1", MGW.assets.getChapterId() + "/" + MGW.assets.getSubId());
+        assertEquals("chara 1, event 1 at the bedroom from 07:00", "1/1", MGW.stage.getCharaId() + "/" + MGW.stage.getEventId());
     }
 
     @Test
     public void aStoryEventTypesItsLinesTakesAChoicePansAPanoramaAndIsSavedAtItsEnd() throws Exception {
         Phone.newGame();
-        Phone.fireUntil("the first text box", () -> MGW.assets.getTextCursor() == 1 && (Integer) Phone.field(story(), "charCount") > 0);
+        Phone.fireUntil("the first text box", () -> MGW.stage.getTextCursor() == 1 && (Integer) Phone.field(story(), "charCount") > 0);
         int typed = (Integer) Phone.field(story(), "charCount");
         Thread.sleep(300);
         assertTrue("the line types out", (Integer) Phone.field(story(), "charCount") > typed);
         Phone.fireUntil("the second line", () -> (Integer) Phone.field(story(), "currentIndex") == 1);
 
-        Phone.fireUntil("the choice", () -> MGW.assets.getTextCursor() == 2 && (Boolean) Phone.field(story(), "showingTitle"));
+        Phone.fireUntil("the choice", () -> MGW.stage.getTextCursor() == 2 && (Boolean) Phone.field(story(), "showingTitle"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.await("the reply", () -> (Boolean) Phone.field(story(), "showingReply"));
         assertEquals("choice B's code 1030 adds 30", 30, MGW.gameData.getAffinity(1));
 
-        Phone.fireUntil("the panorama", () -> MGW.assets.getTextCursor() == 4);
+        Phone.fireUntil("the panorama", () -> MGW.stage.getTextCursor() == 4);
         Phone.await("the scroll to its end", () -> (Integer) Phone.field(story(), "phase") == 2);
         assertEquals(3 * 116 - 116, Phone.field(story(), "offsetY"));
         Phone.await("the text over the still", () -> (Boolean) Phone.field(story(), "pageDone"));
@@ -75,7 +75,7 @@ public class StoryJobsTest {
         int panned = 3 * 116 - 116 - (Integer) Phone.field(story(), "offsetY");
         assertTrue("UP pans up by 10 a frame: " + panned, panned > 0 && panned % 10 == 0);
         Phone.press(Phone.FIRE);
-        Phone.await("the next entry", () -> MGW.assets.getTextCursor() == 5);
+        Phone.await("the next entry", () -> MGW.stage.getTextCursor() == 5);
 
         Phone.readOn();
         assertTrue(MGW.gameData.hasEvent(1, 1));
@@ -160,7 +160,7 @@ public class StoryJobsTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Phone.awaitScene(StoryScreen.class);
-        assertEquals("90 or more: ending 100", "1/100", MGW.assets.getChapterId() + "/" + MGW.assets.getSubId());
+        assertEquals("90 or more: ending 100", "1/100", MGW.stage.getCharaId() + "/" + MGW.stage.getEventId());
         Phone.fireUntil("the credits", () -> MGW.scene instanceof CreditsScreen);
         Phone.await("the end screen", () -> (Integer) Phone.field(MGW.scene, "finished") == 1);
 
@@ -168,9 +168,9 @@ public class StoryJobsTest {
         assertEquals("on day 8 the only choice", Arrays.asList("表白"), reachable());
 
         confessTo(2, new int[] { 95, 85, 30, 10, 10 });
-        assertEquals("80 to 89: ending 98", "2/98", MGW.assets.getChapterId() + "/" + MGW.assets.getSubId());
+        assertEquals("80 to 89: ending 98", "2/98", MGW.stage.getCharaId() + "/" + MGW.stage.getEventId());
         confessTo(3, new int[] { 95, 85, 79, 10, 10 });
-        assertEquals("below 80: ending 99", "3/99", MGW.assets.getChapterId() + "/" + MGW.assets.getSubId());
+        assertEquals("below 80: ending 99", "3/99", MGW.stage.getCharaId() + "/" + MGW.stage.getEventId());
         assertEquals("the others drop to 0", "0 0 79 0 0", MGW.gameData.getAffinity(1) + " " + MGW.gameData.getAffinity(2) + " "
                 + MGW.gameData.getAffinity(3) + " " + MGW.gameData.getAffinity(4) + " " + MGW.gameData.getAffinity(5));
     }
