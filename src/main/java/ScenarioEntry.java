@@ -8,17 +8,17 @@ final class ScenarioEntry {
 	public String itemList;
 	public String title;
 	public String script;
-	public int minLevel;
-	public int maxLevel;
-	public int priority;
+	public int charaId;
+	public int eventId;
+	public int imageMode;
 	public String optionA;
 	public String optionB;
 	public String choiceA;
 	public String choiceB;
-	public String textA;
-	public String textB;
-	public int level;
-	public int category;
+	public String codeA;
+	public String codeB;
+	public int colorIndex;
+	public int style;
 
 	public ScenarioEntry(String data) {
 		setData(data);
@@ -82,44 +82,44 @@ final class ScenarioEntry {
 				i++;
 			}
 			// i + 1 is the number of fields read. Only 16-field or 11-field records are applied.
-			// Category 4 reads two choice sets from fields 10 to 15, and other categories read
+			// Style 4 reads two choice sets from fields 10 to 15, and other styles read
 			// field 10 as the script.
 			if (i + 1 == 16 || i + 1 == 11) {
-				this.category = Integer.parseInt(parts[0]);
+				this.style = Integer.parseInt(parts[0]);
 				this.title = parts[1];
 				this.itemCount = Integer.parseInt(parts[2]);
 				this.itemList = parts[3];
-				this.priority = Integer.parseInt(parts[4]);
-				this.minLevel = Integer.parseInt(parts[5]);
-				this.maxLevel = Integer.parseInt(parts[6]);
+				this.imageMode = Integer.parseInt(parts[4]);
+				this.charaId = Integer.parseInt(parts[5]);
+				this.eventId = Integer.parseInt(parts[6]);
 				this.cost = Integer.parseInt(parts[7]);
-				this.level = Integer.parseInt(parts[8]);
+				this.colorIndex = Integer.parseInt(parts[8]);
 				this.reward = Integer.parseInt(parts[9]);
-				// After an entry of category 5 to 8 sets MGW.afterPanorama, the next entry of another
-				// category gets an empty first item and clears the flag. "x" with count 1 becomes
+				// After an entry of style 5 to 8 sets MGW.afterPanorama, the next entry of another
+				// style gets an empty first item and clears the flag. "x" with count 1 becomes
 				// ";x" with count 2.
-				if (MGW.afterPanorama && this.category != 5 && this.category != 6
-						&& this.category != 7 && this.category != 8) {
+				if (MGW.afterPanorama && this.style != 5 && this.style != 6
+						&& this.style != 7 && this.style != 8) {
 					this.itemList = new StringBuffer().append(";")
 							.append(this.itemList).toString();
 					this.itemCount++;
 					MGW.afterPanorama = false;
 				}
-				if (this.category == 5 || this.category == 6
-						|| this.category == 7 || this.category == 8)
+				if (this.style == 5 || this.style == 6
+						|| this.style == 7 || this.style == 8)
 					MGW.afterPanorama = true;
-				if (this.category == 4) {
+				if (this.style == 4) {
 					this.choiceA = parts[10];
 					this.optionA = parts[11];
-					this.textA = parts[12];
+					this.codeA = parts[12];
 					this.choiceB = parts[13];
 					this.optionB = parts[14];
-					this.textB = parts[15];
+					this.codeB = parts[15];
 				} else {
 					this.script = parts[10];
 				}
 			}
-			if (this.category != 4) {
+			if (this.style != 4) {
 				applyCode(this.script);
 			}
 		} catch (Exception e) {

@@ -335,8 +335,8 @@ public final class StoryScreen extends TimedAnimation {
                 }
                 this.title = this.entry.title;
                 this.lineCount = this.entry.itemCount;
-                this.style = this.entry.category;
-                this.textColor = MGW.palette[this.entry.level];
+                this.style = this.entry.style;
+                this.textColor = MGW.palette[this.entry.colorIndex];
                 // In box styles textColor fills the box behind white text, so white becomes black;
                 // style 2 draws it as text on black, so black becomes white.
                 if (this.textColor == 16777215 && this.style != 2) {
@@ -361,22 +361,22 @@ public final class StoryScreen extends TimedAnimation {
                     this.images[2] = null;
                     this.images[1] = null;
                     this.acceptInput = false;
-                    // Only this pair loads from resource files, e.g. minLevel 3 and maxLevel 1
+                    // Only this pair loads from resource files, e.g. charaId 3 and eventId 1
                     // give "/03-1-1.png" to "/03-1-3.png"; a failed load is ignored here and the
                     // entry is dropped below.
-                    if (this.entry.minLevel == 3 && this.entry.maxLevel == 1) {
+                    if (this.entry.charaId == 3 && this.entry.eventId == 1) {
                         try {
-                            this.partTop = Image.createImage("/0" + this.entry.minLevel + "-" + this.entry.maxLevel + "-1.png");
-                            this.partMiddle = Image.createImage("/0" + this.entry.minLevel + "-" + this.entry.maxLevel + "-2.png");
-                            this.partBottom = Image.createImage("/0" + this.entry.minLevel + "-" + this.entry.maxLevel + "-3.png");
+                            this.partTop = Image.createImage("/0" + this.entry.charaId + "-" + this.entry.eventId + "-1.png");
+                            this.partMiddle = Image.createImage("/0" + this.entry.charaId + "-" + this.entry.eventId + "-2.png");
+                            this.partBottom = Image.createImage("/0" + this.entry.charaId + "-" + this.entry.eventId + "-3.png");
                         } catch (Exception e2) {
                         }
                     } else {
-                        byte[] ds2 = MGW.gameData.loadScrollImage(this.entry.minLevel, this.entry.maxLevel, 1);
+                        byte[] ds2 = MGW.gameData.loadScrollImage(this.entry.charaId, this.entry.eventId, 1);
                         this.partTop = Image.createImage(ds2, 0, ds2.length);
-                        byte[] ds3 = MGW.gameData.loadScrollImage(this.entry.minLevel, this.entry.maxLevel, 2);
+                        byte[] ds3 = MGW.gameData.loadScrollImage(this.entry.charaId, this.entry.eventId, 2);
                         this.partMiddle = Image.createImage(ds3, 0, ds3.length);
-                        byte[] ds4 = MGW.gameData.loadScrollImage(this.entry.minLevel, this.entry.maxLevel, 3);
+                        byte[] ds4 = MGW.gameData.loadScrollImage(this.entry.charaId, this.entry.eventId, 3);
                         this.partBottom = Image.createImage(ds4, 0, ds4.length);
                     }
                     MGW.loadingImages = false;
@@ -394,10 +394,10 @@ public final class StoryScreen extends TimedAnimation {
                         }
                     }
                 } else {
-                    // Priority 0 clears both overlays, 2 loads a figure into images[1], and 3
+                    // Image mode 0 clears both overlays, 2 loads a figure into images[1], and 3
                     // loads an event image into images[2], which then hides the background and
                     // figure.
-                    switch (this.entry.priority) {
+                    switch (this.entry.imageMode) {
                         case 0:
                             this.images[2] = null;
                             this.images[1] = null;
@@ -408,7 +408,7 @@ public final class StoryScreen extends TimedAnimation {
                             this.partBottom = null;
                             this.partMiddle = null;
                             this.partTop = null;
-                            this.images[1] = MGW.gameData.loadPartnerImage(this.entry.minLevel, this.entry.maxLevel);
+                            this.images[1] = MGW.gameData.loadPartnerImage(this.entry.charaId, this.entry.eventId);
                             MGW.loadingImages = false;
                             this.images[2] = null;
                             break;
@@ -419,7 +419,7 @@ public final class StoryScreen extends TimedAnimation {
                             this.partBottom = null;
                             this.partMiddle = null;
                             this.partTop = null;
-                            this.images[2] = MGW.gameData.loadSpecialImage(this.entry.minLevel, this.entry.maxLevel);
+                            this.images[2] = MGW.gameData.loadSpecialImage(this.entry.charaId, this.entry.eventId);
                             MGW.loadingImages = false;
                             break;
                         default:
@@ -531,9 +531,9 @@ public final class StoryScreen extends TimedAnimation {
             this.optionChosen = false;
             this.showingReply = true;
             if (this.optionIndex == 0) {
-                this.entry.applyCode(this.entry.textA);
+                this.entry.applyCode(this.entry.codeA);
             } else {
-                this.entry.applyCode(this.entry.textB);
+                this.entry.applyCode(this.entry.codeB);
             }
             reset();
             this.lineCount = 1;
