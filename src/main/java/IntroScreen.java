@@ -51,19 +51,18 @@ public final class IntroScreen extends TimedAnimation {
             graphics.setColor(this.colors[this.step]);
             // A day count of 8 is shown as weekday 1.
             if (MGW.gameData.day == 8) {
-                graphics.drawString("星期1", MGW.getViewCenterX(), 40, 17);
+                graphics.drawString("星期1", MGW.getViewCenterX(), 40, Graphics.TOP | Graphics.HCENTER);
             } else {
-                graphics.drawString(new StringBuffer().append("星期").append(Integer.toString(MGW.gameData.day)).toString(), MGW.getViewCenterX(), 40, 17);
+                graphics.drawString(new StringBuffer().append("星期").append(Integer.toString(MGW.gameData.day)).toString(), MGW.getViewCenterX(), 40, Graphics.TOP | Graphics.HCENTER);
             }
             int i = 0;
             while (i < this.lines.length) {
-                graphics.drawString(this.lines[i], MGW.getViewCenterX(), (i * MGW.getFontHeightOffset(2)) + 70, 17);
+                graphics.drawString(this.lines[i], MGW.getViewCenterX(), (i * MGW.getFontHeightOffset(2)) + 70, Graphics.TOP | Graphics.HCENTER);
                 i++;
             }
-            int nextStep = this.step + 1;
-            this.step = nextStep;
+            this.step++;
             // 50 ms between fade steps, then a 500 ms hold before leaving.
-            if (nextStep >= this.colors.length) {
+            if (this.step >= this.colors.length) {
                 setDeadline(500);
             } else {
                 setDeadline(50);

@@ -507,11 +507,8 @@ public final class StoryScreen extends TimedAnimation {
                 int start2 = 0;
                 for (int p2 = 1; p2 <= this.lines[this.currentIndex].length(); p2++) {
                     if (MGW.font.stringWidth(this.lines[this.currentIndex].substring(start2, p2)) > 126) {
-                        int i = rowIndex;
-                        int rowIndex2 = rowIndex + 1;
-                        this.wrappedLines[i] = this.lines[this.currentIndex].substring(start2, p2 - 1);
-                        this.wrappedLines[rowIndex2] = "";
-                        rowIndex = rowIndex2;
+                        this.wrappedLines[rowIndex++] = this.lines[this.currentIndex].substring(start2, p2 - 1);
+                        this.wrappedLines[rowIndex] = "";
                         start2 = p2 - 1;
                     }
                 }
@@ -706,7 +703,7 @@ public final class StoryScreen extends TimedAnimation {
                 }
             }
             // A key press passes 200 instead of 100.
-            setDeadline((long) keyInterval);
+            setDeadline(keyInterval);
         } catch (Exception e) {
         }
     }

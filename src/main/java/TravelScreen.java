@@ -186,9 +186,8 @@ public final class TravelScreen extends TimedAnimation {
         }
         // Flips the shared blink flag every 5 frames; the counter wraps at 10000 so it stays
         // bounded.
-        int i = this.frameCounter + 1;
-        this.frameCounter = i;
-        if (i % 5 == 0) {
+        this.frameCounter++;
+        if (this.frameCounter % 5 == 0) {
             TimedAnimation.blinkOn = !TimedAnimation.blinkOn;
         }
         if (this.frameCounter == 10000) {
@@ -200,9 +199,8 @@ public final class TravelScreen extends TimedAnimation {
                 int nextRow = 0;
                 // Tiles whose reveal frame is at or below the current frame are redrawn each time,
                 // so the grid fills up over frames 1..19.
-                int j = this.introFrame + 1;
-                this.introFrame = j;
-                if (j < 20) {
+                this.introFrame++;
+                if (this.introFrame < 20) {
                     while (true) {
                         int row = nextRow;
                         if (row >= 7) {
@@ -216,7 +214,7 @@ public final class TravelScreen extends TimedAnimation {
                         nextRow = row + 1;
                     }
                 } else {
-                    graphics.setFont(Font.getFont(32, 0, 16));
+                    graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE));
                     graphics.setColor(15667760);
                     graphics.drawString("移动中...", MGW.getViewCenterX() - 20, MGW.getViewCenterY(), 20);
                     this.introPlaying = false;
@@ -311,9 +309,8 @@ public final class TravelScreen extends TimedAnimation {
                     } else {
                         graphics.drawImage(MGW.redBarImage, 12, lineY - 1, 20);
                     }
-                    int blinkTicks = this.blinkCounter + 1;
-                    this.blinkCounter = blinkTicks;
-                    if (blinkTicks > 5) {
+                    this.blinkCounter++;
+                    if (this.blinkCounter > 5) {
                         this.blinkCounter = 0;
                         this.blink = !this.blink;
                     }
