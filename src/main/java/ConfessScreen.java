@@ -82,7 +82,7 @@ public final class ConfessScreen extends TimedAnimation {
             graphics.drawImage(this.portraits[this.selected], 38, 18, 20);
         }
         graphics.setColor(255, 255, 255);
-        graphics.drawString("向谁表白？", MGW.getViewCenterX(), 94, 17);
-        graphics.drawString(MGW.gameData.getCharaName(this.selected), MGW.getViewCenterX(), 94 + MGW.getFontHeightOffset(4), 17);
+        graphics.drawString("向谁表白？", MGW.getViewCenterX(), 94, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(MGW.gameData.getCharaName(this.selected), MGW.getViewCenterX(), 94 + MGW.getFontHeightOffset(4), Graphics.TOP | Graphics.HCENTER);
     }
 }

@@ -20,7 +20,7 @@ public final class GameCanvas extends FullCanvas {
 
 	private Image loadFrame3;
 
-	private Image loadingImage;
+	private Image bufferImage;
 
 	public Image titleImage;
 
@@ -118,8 +118,8 @@ public final class GameCanvas extends FullCanvas {
 			loadFrame3 = Image.createImage("/loading3.png");
 			// Off-screen 130×140 picture. bufferGraphics keeps drawing into it, so the loading
 			// frames painted in paint() land on this image and not on the screen directly.
-			loadingImage = Image.createImage(130, 140);
-			bufferGraphics = loadingImage.getGraphics();
+			bufferImage = Image.createImage(130, 140);
+			bufferGraphics = bufferImage.getGraphics();
 			bufferGraphics.setColor(0xf7d54f);
 			bufferGraphics.fillRect(0, 0, 130, 140);
 			bufferGraphics.setColor(96, 57, 19);
@@ -535,7 +535,7 @@ public final class GameCanvas extends FullCanvas {
 			g.fillRect(0, 0, getWidth(), getHeight());
 			switch (state) {
 			case 0: {
-				g.drawImage(loadingImage, 88, 104, Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(bufferImage, 88, 104, Graphics.VCENTER | Graphics.HCENTER);
 				if (TimedAnimation.blinkOn) {
 					g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				} else {
@@ -583,8 +583,7 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	public final void drawLoading(Graphics g) {
-		// 64 is Font.FACE_PROPORTIONAL.
-		g.setFont(Font.getFont(64, Font.STYLE_PLAIN, Font.SIZE_LARGE));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, 255, 255);
 		g.setColor(255, 255, 255);

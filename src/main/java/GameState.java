@@ -468,8 +468,7 @@ final class GameState {
     byte[] bytes = MGW.downloadBytes(urlString);
     if (bytes != null && bytes.length > 0) {
       try {
-        Image ret = Image.createImage(bytes, 0, bytes.length);
-        return ret;
+        return Image.createImage(bytes, 0, bytes.length);
       } catch (Exception e) {
         return null;
       }
@@ -510,8 +509,8 @@ final class GameState {
    * Returns 1 up to noonHour (11), 2 for 12–15, 3 for 16–17 and 4 from 18. This is the last index
    * of sceneTexts and sceneDescs, which have length 5.
    */
-  public final int getTimePeriod(int cellRows) {
-    return (cellRows <= noonHour) ? 1 : (cellRows <= 15) ? 2 : (cellRows <= 17) ? 3 : 4;
+  public final int getTimePeriod(int hourValue) {
+    return (hourValue <= noonHour) ? 1 : (hourValue <= 15) ? 2 : (hourValue <= 17) ? 3 : 4;
   }
   public final int getStoryStage() {
     // 3 at the first submap of a multi-submap map, 2 at its other submaps, and 1 for a map without
