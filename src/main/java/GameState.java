@@ -6,7 +6,7 @@ final class GameState {
 
   public final int charaCount = 6;      // キャラ数
   public final int mapCount = 4;        // マップ数
-  public final int chapterMax = 11;     // 移動先の行数（サブマップ 4+3+3、マップ4は1行）
+  public final int placeCount = 11;     // 移動先の行数（サブマップ 4+3+3、マップ4は1行）
   public final int noonHour = 11; // 昼になる時刻
 
   // 格納される現在のマップのindex

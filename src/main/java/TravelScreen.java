@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Destination menu: one row per reachable chapter or sub-entry, then "pass time" and optionally
+ * Destination menu: one row per reachable map or submap, then "pass time" and optionally
  * "sleep"; choosing a row plays a tile transition before acting on it.
  */
 public final class TravelScreen extends TimedAnimation {
@@ -24,7 +24,7 @@ public final class TravelScreen extends TimedAnimation {
     private int[][][] patterns;
     private boolean[] selectable;
     private int[] subIndices;
-    private int[] chapters;
+    private int[] maps;
     private String[] labels;
     private int frameCounter;
     private boolean blink = false;
@@ -66,82 +66,82 @@ public final class TravelScreen extends TimedAnimation {
             this.currentIndex = 2;
             this.itemCount = 1;
             this.kinds = new int[this.itemCount];
-            this.chapters = new int[this.itemCount];
+            this.maps = new int[this.itemCount];
             this.subIndices = new int[this.itemCount];
             this.labels = new String[this.itemCount];
             this.selectable = new boolean[this.itemCount];
             this.selectable[0] = true;
             this.kinds[0] = 6;
-            this.chapters[0] = 0;
+            this.maps[0] = 0;
             this.subIndices[0] = 0;
             this.labels[0] = "表白";
         } else if (MGW.gameData.isPastMidnight()) {
             this.currentIndex = 2;
             this.itemCount = 1;
             this.kinds = new int[this.itemCount];
-            this.chapters = new int[this.itemCount];
+            this.maps = new int[this.itemCount];
             this.subIndices = new int[this.itemCount];
             this.labels = new String[this.itemCount];
             this.selectable = new boolean[this.itemCount];
             this.selectable[0] = true;
             this.kinds[0] = 4;
-            this.chapters[0] = 0;
+            this.maps[0] = 0;
             this.subIndices[0] = 0;
             this.labels[0] = "该睡觉了";
         } else {
-            // One slot per chapter plus one for "pass time", and one more for "sleep"; the loop
-            // below must not produce more than chapterMax rows or the extra entries overflow.
-            this.itemCount = MGW.gameData.chapterMax + 1;
+            // One slot per place plus one for "pass time", and one more for "sleep"; the loop
+            // below must not produce more than placeCount rows or the extra entries overflow.
+            this.itemCount = MGW.gameData.placeCount + 1;
             if (MGW.gameData.isEvening()) {
                 this.itemCount++;
             }
             this.kinds = new int[this.itemCount];
-            this.chapters = new int[this.itemCount];
+            this.maps = new int[this.itemCount];
             this.subIndices = new int[this.itemCount];
             this.labels = new String[this.itemCount];
             this.selectable = new boolean[this.itemCount];
             int j = 0;
             int i = 0;
             int d = 0;
-            // Chapters are numbered from 1; slot 0 of the per-chapter tables is not read here.
-            for (int chapter = 1; chapter <= MGW.gameData.mapCount; chapter++) {
-                if (MGW.gameData.submapCounts[chapter] > 0) {
-                    for (int sub = 1; sub <= MGW.gameData.submapCounts[chapter]; sub++) {
-                        // When phase is not 1, every sub-entry of the current chapter is
-                        // selectable; otherwise only the first sub-entry of another chapter, and
+            // Maps are numbered from 1; slot 0 of the per-map tables is not read here.
+            for (int map = 1; map <= MGW.gameData.mapCount; map++) {
+                if (MGW.gameData.submapCounts[map] > 0) {
+                    for (int sub = 1; sub <= MGW.gameData.submapCounts[map]; sub++) {
+                        // When phase is not 1, every submap of the current map is
+                        // selectable; otherwise only the first submap of another map, and
                         // never in phase 2.
-                        this.selectable[j] = (MGW.gameData.getStoryStage() == 1 || MGW.gameData.getCurrentMap() != chapter) ? MGW.gameData.getStoryStage() != 2 && MGW.gameData.getCurrentMap() != chapter && sub == 1 : true;
+                        this.selectable[j] = (MGW.gameData.getStoryStage() == 1 || MGW.gameData.getCurrentMap() != map) ? MGW.gameData.getStoryStage() != 2 && MGW.gameData.getCurrentMap() != map && sub == 1 : true;
                         if (sub == 1) {
-                            this.labels[j] = new StringBuffer().append(MGW.gameData.mapNames[chapter]).append("     ").append(MGW.gameData.submapNames[chapter][sub]).toString();
-                        } else if (sub == MGW.gameData.submapCounts[chapter]) {
-                            this.labels[j] = new StringBuffer().append(MGW.repeat("           ", 1)).append(MGW.gameData.submapNames[chapter][sub]).toString();
+                            this.labels[j] = new StringBuffer().append(MGW.gameData.mapNames[map]).append("     ").append(MGW.gameData.submapNames[map][sub]).toString();
+                        } else if (sub == MGW.gameData.submapCounts[map]) {
+                            this.labels[j] = new StringBuffer().append(MGW.repeat("           ", 1)).append(MGW.gameData.submapNames[map][sub]).toString();
                         } else {
-                            this.labels[j] = new StringBuffer().append(MGW.repeat("           ", 1)).append(MGW.gameData.submapNames[chapter][sub]).toString();
+                            this.labels[j] = new StringBuffer().append(MGW.repeat("           ", 1)).append(MGW.gameData.submapNames[map][sub]).toString();
                         }
-                        this.chapters[j] = chapter;
+                        this.maps[j] = map;
                         this.subIndices[j] = sub;
                         this.kinds[j] = 1;
                         // The row for where the player already is cannot be chosen, which is what
                         // makes the "already here" prompt appear.
-                        if (MGW.gameData.getCurrentMap() == chapter && MGW.gameData.getCurrentSubmap() == sub) {
+                        if (MGW.gameData.getCurrentMap() == map && MGW.gameData.getCurrentSubmap() == sub) {
                             this.currentIndex = j;
                             this.selectable[j] = false;
                         }
-                        // The menu opens scrolled to the current chapter's first row.
-                        if (MGW.gameData.getCurrentMap() == chapter && sub == 1) {
+                        // The menu opens scrolled to the current map's first row.
+                        if (MGW.gameData.getCurrentMap() == map && sub == 1) {
                             this.cursor = j;
                             this.scrollTop = j;
                         }
                         j++;
                     }
                 } else {
-                    // A chapter without sub-entries gets a single row with sub index 0.
-                    this.labels[j] = MGW.gameData.mapNames[chapter];
-                    this.chapters[j] = chapter;
+                    // A map without submaps gets a single row with sub index 0.
+                    this.labels[j] = MGW.gameData.mapNames[map];
+                    this.maps[j] = map;
                     this.subIndices[j] = 0;
                     this.kinds[j] = 1;
                     this.selectable[j] = MGW.gameData.getStoryStage() != 2;
-                    if (MGW.gameData.getCurrentMap() == chapter) {
+                    if (MGW.gameData.getCurrentMap() == map) {
                         this.currentIndex = j;
                         this.cursor = j;
                         this.scrollTop = j;
@@ -150,17 +150,17 @@ public final class TravelScreen extends TimedAnimation {
                     j++;
                 }
             }
-            // "Pass time" always sits right after the chapter rows, and "sleep" follows it only
+            // "Pass time" always sits right after the place rows, and "sleep" follows it only
             // when allowed.
             int sleepIndex = j + 1;
             this.kinds[j] = 3;
-            this.chapters[j] = 0;
+            this.maps[j] = 0;
             this.subIndices[j] = 0;
             this.labels[j] = "消磨一些时间";
             this.selectable[j] = true;
             if (MGW.gameData.isEvening()) {
                 this.kinds[sleepIndex] = 4;
-                this.chapters[sleepIndex] = 0;
+                this.maps[sleepIndex] = 0;
                 this.subIndices[sleepIndex] = 0;
                 this.labels[sleepIndex] = "该睡觉了";
                 this.selectable[sleepIndex] = true;
@@ -223,7 +223,7 @@ public final class TravelScreen extends TimedAnimation {
                 // Set first so later renders return at once and the action runs only once.
                 this.finished = true;
                 if (this.kinds[this.cursor] == 3) {
-                    // The same 30 that updateStatus passes to getScenario for this row.
+                    // The same 30 that updateStatus passes to getTimeAfter for this row.
                     MGW.gameData.addMinutes(30);
                     MGW.changeScene(22);
                 } else if (this.kinds[this.cursor] == 4) {
@@ -235,9 +235,9 @@ public final class TravelScreen extends TimedAnimation {
                 } else {
                     // The result is added as elapsed time, matching the arrival time shown by
                     // updateStatus.
-                    int loadScenario = MGW.gameData.getMoveTime(this.chapters[this.cursor], this.subIndices[this.cursor]);
-                    MGW.gameData.moveTo(this.chapters[this.cursor], this.subIndices[this.cursor]);
-                    MGW.gameData.addMinutes(loadScenario);
+                    int moveTime = MGW.gameData.getMoveTime(this.maps[this.cursor], this.subIndices[this.cursor]);
+                    MGW.gameData.moveTo(this.maps[this.cursor], this.subIndices[this.cursor]);
+                    MGW.gameData.addMinutes(moveTime);
                     MGW.changeScene(22);
                 }
                 System.gc();
@@ -335,7 +335,7 @@ public final class TravelScreen extends TimedAnimation {
         } else if (this.kinds[this.cursor] == 4 || this.kinds[this.cursor] == 6) {
             this.statusText = MGW.gameData.getTimeText();
         } else if (this.selectable[this.cursor]) {
-            this.statusText = new StringBuffer().append(MGW.gameData.getTimeText()).append("至").append(MGW.gameData.getTimeAfter(MGW.gameData.getMoveTime(this.chapters[this.cursor], this.subIndices[this.cursor]))).toString();
+            this.statusText = new StringBuffer().append(MGW.gameData.getTimeText()).append("至").append(MGW.gameData.getTimeAfter(MGW.gameData.getMoveTime(this.maps[this.cursor], this.subIndices[this.cursor]))).toString();
         } else {
             this.statusText = MGW.gameData.getTimeText();
         }
