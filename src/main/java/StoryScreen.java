@@ -29,7 +29,7 @@ public final class StoryScreen extends TimedAnimation {
     private boolean startNext;
     private boolean finishRequested;
     private boolean busy;
-    private boolean showingTitle;
+    private boolean showingChoices;
     private String title;
     private int style;
     private Graphics imageGraphics;
@@ -430,7 +430,7 @@ public final class StoryScreen extends TimedAnimation {
                 // phase 2: the bottom or right end for 5 and 7, the top or left for 6 and 8.
                 switch (this.style) {
                     case 4:
-                        this.showingTitle = true;
+                        this.showingChoices = true;
                         this.showingReply = false;
                         this.optionChosen = false;
                         this.optionIndex = 0;
@@ -580,7 +580,7 @@ public final class StoryScreen extends TimedAnimation {
         if (MGW.stage.getEventId() < 96) {
             g.drawString(MGW.gameData.getLocationName() + "   " + MGW.gameData.getTimeText(), (MGW.getViewWidth() / 2) - 30, 3, 20);
         }
-        if (!this.scrolling && !this.showingTitle && !this.title.equals("")) {
+        if (!this.scrolling && !this.showingChoices && !this.title.equals("")) {
             g.setColor(0, 0, 0);
             g.drawString(this.title, 12, 86, 20);
         }
@@ -635,7 +635,7 @@ public final class StoryScreen extends TimedAnimation {
             this.optionIndex++;
         } else if (keyState.fire && this.optionIndex >= 0 && this.optionIndex <= 1) {
             this.optionChosen = true;
-            this.showingTitle = false;
+            this.showingChoices = false;
         }
         for (int i = 0; i <= 1; i++) {
             if (i == this.optionIndex) {

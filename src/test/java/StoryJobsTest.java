@@ -59,7 +59,7 @@ public class StoryJobsTest {
         assertTrue("the line types out", (Integer) Phone.field(story(), "charCount") > typed);
         Phone.fireUntil("the second line", () -> (Integer) Phone.field(story(), "currentIndex") == 1);
 
-        Phone.fireUntil("the choice", () -> MGW.stage.getTextCursor() == 2 && (Boolean) Phone.field(story(), "showingTitle"));
+        Phone.fireUntil("the choice", () -> MGW.stage.getTextCursor() == 2 && (Boolean) Phone.field(story(), "showingChoices"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.await("the reply", () -> (Boolean) Phone.field(story(), "showingReply"));
